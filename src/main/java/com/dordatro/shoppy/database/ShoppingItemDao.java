@@ -1,0 +1,333 @@
+package com.dordatro.shoppy.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.dordatro.shoppy.model.ItemCategory;
+import com.dordatro.shoppy.model.ShoppingItem;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+public class ShoppingItemDao extends DatabaseAccess {
+
+    public ShoppingItemDao(final Context context) {
+        super(context);
+        // Opens the writable database at construction so getDatabase is non-null in every method
+        // below.
+        openDatabase();
+    }
+
+    public int deleteById(final long shoppyItemId) {
+        // The id is a long, so it is concatenated directly without a bound argument.
+        final String whereClause = DatabaseHelper.COLUMNS[0] + "=" + shoppyItemId;
+        return getDatabase()
+                .delete(DatabaseHelper.SQLITE_TABLE,
+                        whereClause,
+                        null);
+    }
+
+    public int updateTitle(final long shoppyItemId, final String shoppyItemTitle) {
+        final String title = shoppyItemTitle.replace("'", "''");
+        final String whereClause = DatabaseHelper.COLUMNS[0] + "=" + shoppyItemId;
+        final ContentValues cv = new ContentValues();
+        cv.put(DatabaseHelper.COLUMNS[3], title);
+        return getDatabase()
+                .update(DatabaseHelper.SQLITE_TABLE,
+                        cv,
+                        whereClause,
+                        null);
+    }
+
+    /**
+     * Deletes every row with this group and title and returns how many were removed.
+     */
+    public int deleteByGroupAndTitle(final String shoppyGroupId,
+                                     final String shoppyItemTitle) {
+        final String whereClause = DatabaseHelper.COLUMNS[1] + "=?" + " AND " +
+                DatabaseHelper.COLUMNS[3] + "=?";
+
+        return getDatabase()
+                .delete(DatabaseHelper.SQLITE_TABLE,
+                        whereClause,
+                        new String[]{shoppyGroupId, shoppyItemTitle});
+    }
+
+    /**
+     * Returns the new row id, or -1 if the insert fails. The selected flag goes into the quantity
+     * column.
+     */
+    public long insert2(final ShoppingItem shoppingItem) {
+        final ContentValues cv = new ContentValues();
+        final String groupId = shoppingItem.getGroupId();
+        final String imageId = shoppingItem.getImageId();
+        final String title = shoppingItem.getTitle().replace("'", "'");
+        final String quantity = shoppingItem.getSelected();
+
+        cv.put(DatabaseHelper.COLUMNS[1], groupId);
+        cv.put(DatabaseHelper.COLUMNS[2], imageId);
+        cv.put(DatabaseHelper.COLUMNS[3], title);
+        cv.put(DatabaseHelper.COLUMNS[4], quantity);
+
+        return getDatabase()
+                .insert(DatabaseHelper.SQLITE_TABLE,
+                        null,
+                        cv);
+    }
+
+    /**
+     * Returns an empty list when nothing matches; rows come back in the order the query returns
+     * them.
+     */
+    public List<ShoppingItem> getItemsByGroup(final String groupId) {
+        final List<ShoppingItem> itemList = new ArrayList<>();
+        final String table = DatabaseHelper.SQLITE_TABLE;
+        final String[] columns = DatabaseHelper.COLUMNS;
+        final String selection = DatabaseHelper.COLUMNS[1] + "=?";
+        final String[] selectionArgs = {groupId};
+
+        final Cursor cursor = getDatabase()
+                .query(table,
+                        columns,
+                        selection,
+                        selectionArgs,
+                        null,
+                        null,
+                        null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                while (!cursor.isAfterLast()) {
+                    final ShoppingItem item = new ShoppingItem(cursor.getLong(0),
+                            cursor.getString(1),
+                            cursor.getString(2),
+                            cursor.getString(3),
+                            cursor.getString(4));
+                    itemList.add(item);
+                    cursor.moveToNext();
+                }
+                cursor.close();
+            }
+        }
+        return itemList;
+    }
+
+    /**
+     * Own items are matched by title, all others by imageId, matching the keys
+     * ShoppingItem.toString uses.
+     */
+    public boolean exists(final String groupId,
+                          final String imageId,
+                          final String title) {
+        ShoppingItem shoppingItem = null;
+        final String table = DatabaseHelper.SQLITE_TABLE;
+        final String[] columns = DatabaseHelper.COLUMNS;
+        String selection = DatabaseHelper.COLUMNS[1] + "=?" +
+                " AND " +
+                DatabaseHelper.COLUMNS[2] + " =?";
+        String[] selectionArgs = {groupId, imageId};
+
+        // reset selection and selection args if the group type is own item
+        if (groupId.equals(ItemCategory.OWN_ITEM.toString())) {
+            selection = DatabaseHelper.COLUMNS[1] + "=?" +
+                    " AND " +
+                    DatabaseHelper.COLUMNS[3] + " =?";
+            selectionArgs = new String[]{groupId, title};
+        }
+
+        final Cursor cursor = getDatabase()
+                .query(table,
+                        columns,
+                        selection,
+                        selectionArgs,
+                        null,
+                        null,
+                        null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                shoppingItem = new ShoppingItem(cursor.getLong(0),
+                        cursor.getString(1),
+                        cursor.getString(2),
+                        cursor.getString(3),
+                        cursor.getString(4));
+                cursor.close();
+            }
+        }
+
+        // True when at least one row matches.
+        return shoppingItem != null;
+    }
+
+    public int updateQuantityById(final long shoppyItemId, final String shoppyItemQuantity) {
+        final String quantity = shoppyItemQuantity.replace("'", "''");
+        final String whereClause = DatabaseHelper.COLUMNS[0] + "=" + shoppyItemId;
+        final ContentValues cv = new ContentValues();
+        cv.put(DatabaseHelper.COLUMNS[4], quantity);
+        return getDatabase()
+                .update(DatabaseHelper.SQLITE_TABLE,
+                        cv,
+                        whereClause,
+                        null);
+    }
+
+    /**
+     * Updates every row in this group with this imageId.
+     */
+    public int updateQuantity(final String shoppyGroupId,
+                              final String shoppyItemImgId,
+                              final String shoppyItemQuantity) {
+        final String quantity = shoppyItemQuantity.replace("'", "''");
+        final String whereClause = DatabaseHelper.COLUMNS[1] + "=?" + " AND " +
+                DatabaseHelper.COLUMNS[2] + "=?";
+        final ContentValues cv = new ContentValues();
+        cv.put(DatabaseHelper.COLUMNS[4], quantity);
+
+        return getDatabase()
+                .update(DatabaseHelper.SQLITE_TABLE,
+                        cv,
+                        whereClause,
+                        new String[]{shoppyGroupId, shoppyItemImgId});
+    }
+
+    /**
+     * Returns the first matching row, or null. Matching is by imageId even for own items.
+     */
+    public ShoppingItem findItem(final String groupId,
+                                 final String imageId) {
+        ShoppingItem shoppingItem = null;
+        final String table = DatabaseHelper.SQLITE_TABLE;
+        final String[] columns = DatabaseHelper.COLUMNS;
+        final String selection = DatabaseHelper.COLUMNS[1] + "=?" +
+                " AND " +
+                DatabaseHelper.COLUMNS[2] + " =?";
+        final String[] selectionArgs = {groupId, imageId};
+
+        final Cursor cursor = getDatabase()
+                .query(table,
+                        columns,
+                        selection,
+                        selectionArgs,
+                        null,
+                        null,
+                        null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                shoppingItem = new ShoppingItem(cursor.getLong(0),
+                        cursor.getString(1),
+                        cursor.getString(2),
+                        cursor.getString(3),
+                        cursor.getString(4));
+                cursor.close();
+            }
+        }
+
+        return shoppingItem;
+    }
+
+    public boolean contains(final ShoppingItem shoppingItem) {
+        // The count check skips the lookup when the table is empty.
+        return count() != 0 && exists(shoppingItem.getGroupId(),
+                shoppingItem.getImageId(), shoppingItem.getTitle());
+    }
+
+    public int deleteAll() {
+        return getDatabase()
+                .delete(DatabaseHelper.SQLITE_TABLE,
+                        null,
+                        null);
+    }
+
+    public int count() {
+        final String[] mCountProjection = {"_id"};
+        final Cursor cursor = getDatabase()
+                .query(DatabaseHelper.SQLITE_TABLE,
+                        mCountProjection,
+                        null,
+                        null,
+                        null,
+                        null,
+                        null);
+        // Every row's _id is read just to count the rows.
+        final int count = cursor.getCount();
+        cursor.close();
+        return count;
+    }
+
+    public List<String> getGroupIds() {
+        final List<String> groupIds = new ArrayList<>();
+        final String table = DatabaseHelper.SQLITE_TABLE;
+        final String[] columns = {DatabaseHelper.COLUMNS[1]};
+        final String groupBy = DatabaseHelper.COLUMNS[1];
+        // The distinct flag and the GROUP BY both return each group id once; the query sets no
+        // order.
+        final Cursor cursor = getDatabase()
+                .query(true,
+                        table,
+                        columns,
+                        null,
+                        null,
+                        groupBy,
+                        null,
+                        null,
+                        null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                while (!cursor.isAfterLast()) {
+                    groupIds.add(cursor.getString(0));
+                    cursor.moveToNext();
+                }
+                cursor.close();
+            }
+        }
+        return groupIds;
+    }
+
+    /**
+     * Return user items in the local database, sorted by group and title
+     *
+     * @return list of user items
+     */
+    public List<ShoppingItem> getAllItems() {
+        final List<ShoppingItem> shoppingItems = new ArrayList<>();
+        final String table = DatabaseHelper.SQLITE_TABLE;
+        final String[] columns = DatabaseHelper.COLUMNS;
+        final Cursor cursor = getDatabase()
+                .query(table,
+                        columns,
+                        null,
+                        null,
+                        null,
+                        null,
+                        null);
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                while (!cursor.isAfterLast()) {
+                    final ShoppingItem shoppingItem = new ShoppingItem(cursor.getLong(0),
+                            cursor.getString(1),
+                            cursor.getString(2),
+                            cursor.getString(3),
+                            cursor.getString(4));
+                    shoppingItems.add(shoppingItem);
+                    cursor.moveToNext();
+                }
+                cursor.close();
+
+                // Sorts by group code and then by title, both by case-sensitive String order, e.g.
+                // "BP" before "MC". A null groupId or title throws.
+                Collections.sort(shoppingItems, new Comparator() {
+                    @Override
+                    public int compare(final Object cartItem1, final Object cartItem2) {
+                        final ShoppingItem first = (ShoppingItem) cartItem1;
+                        final ShoppingItem second = (ShoppingItem) cartItem2;
+                        return first.getGroupId().equals(second.getGroupId())
+                                ? first.getTitle().compareTo(second.getTitle())
+                                : first.getGroupId().compareTo(second.getGroupId());
+                    }
+                });
+            }
+        }
+        return shoppingItems;
+    }
+}
