@@ -61,8 +61,8 @@ public class GCMNotificationService extends IntentService {
                     Gson gson = new Gson();
                     GcmMessage msg = gson.fromJson(message, GcmMessage.class);
                     // messages of type 3 carry items to add, others are shown as a notification
-                    if(3 == msg.getMsgType()){
-                        ServerClient.addItemsFromString(this, msg.getMessage1());
+                    if(3 == msg.getType()){
+                        ServerClient.addItemsFromString(this, msg.getData());
                     }else{
                         // Messages of any type other than 3 show the raw JSON text, not a parsed
                         // field.

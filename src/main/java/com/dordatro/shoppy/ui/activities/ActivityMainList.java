@@ -32,21 +32,21 @@ import com.mikepenz.materialdrawer.model.SectionDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.mikepenz.materialdrawer.model.interfaces.IProfile;
 import com.dordatro.shoppy.R;
-import com.dordatro.shoppy.database.ItemStore;
-import com.dordatro.shoppy.dialogs.HowToDialog;
-import com.dordatro.shoppy.dialogs.LanguageDialog;
-import com.dordatro.shoppy.dialogs.MessageDialog;
+import com.dordatro.shoppy.database.ShoppingItemDao;
+import com.dordatro.shoppy.dialogs.HowToDialogFragment;
+import com.dordatro.shoppy.dialogs.LanguageDialogFragment;
+import com.dordatro.shoppy.dialogs.InputDialog;
 import com.dordatro.shoppy.helpers.AppRater;
 import com.dordatro.shoppy.util.AppState;
 import com.dordatro.shoppy.util.AppUtils;
-import com.dordatro.shoppy.helpers.GroupHelper;
-import com.dordatro.shoppy.helpers.ProfileHelper;
-import com.dordatro.shoppy.helpers.SyncManager;
+import com.dordatro.shoppy.util.ResourceUtils;
+import com.dordatro.shoppy.util.AccountHelper;
+import com.dordatro.shoppy.util.ServerClient;
 import com.dordatro.shoppy.gcm.GcmMessage;
-import com.dordatro.shoppy.models.Item;
-import com.dordatro.shoppy.models.ReservedIds;
-import com.dordatro.shoppy.preferences.UserPreferences;
-import com.dordatro.shoppy.ui.fragments.FragmentDetails;
+import com.dordatro.shoppy.model.ShoppingItem;
+import com.dordatro.shoppy.model.ItemCategory;
+import com.dordatro.shoppy.preferences.AppPreferences;
+import com.dordatro.shoppy.ui.fragments.ShoppingListFragment;
 import com.dordatro.shoppy.ui.fragments.FragmentMainList;
 
 /**
@@ -65,8 +65,8 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
      * Set in onCreate and read statically by other screens, such as the splash screen's slogan, so
      * it is null until this activity has been created once.
      */
-    public static Typeface robotoLight;
-    public static Typeface robotoRegular;
+    public static Typeface lightTypeface;
+    public static Typeface regularTypeface;
     public static DisplayMetrics displayMetrics;
 
     /**
@@ -81,10 +81,10 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
      */
     private long lastBackPressTime;
     private SharedPreferences sharedPreferences;
-    private UserPreferences preferences;
-    private FragmentDetails detailFragment = null;
-    private MessageDialog dialog = null;
-    private SyncManager syncManager;
+    private AppPreferences preferences;
+    private ShoppingListFragment detailFragment = null;
+    private InputDialog dialog = null;
+    private ServerClient syncManager;
 
     private Toolbar toolbar;
     private IProfile profile;
@@ -94,9 +94,9 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
 
     private void setupAccountHeader(Bundle bundle)
     {
-        String name = ProfileHelper.getName(preferences, getResources());
-        String mail = ProfileHelper.getEmail(preferences);
-        Bitmap icon = ProfileHelper.getIcon(preferences, getResources());
+        String name = AccountHelper.getDisplayName(preferences, getResources());
+        String mail = AccountHelper.getAccountEmail(preferences);
+        Bitmap icon = AccountHelper.getAccountAvatar(preferences, getResources());
         // Identifier 0 keeps the profile apart from the drawer items, which use 1 to 6.
         profile = new ProfileDrawerItem().withName(name).withEmail(mail).withIcon(icon).withIdentifier(0);
         // Create the AccountHeader
@@ -172,8 +172,8 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
                                     }
                                 case 4:
                                     {
-                                        HowToDialog dlg = new HowToDialog();
-                                        dlg.show(getSupportFragmentManager(), HowToDialog.class.getName());
+                                        HowToDialogFragment dlg = new HowToDialogFragment();
+                                        dlg.show(getSupportFragmentManager(), HowToDialogFragment.class.getName());
                                         break;
                                     }
                                 case 5:
@@ -183,8 +183,8 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
                                     }
                                 case 6:
                                     {
-                                        LanguageDialog dlg = new LanguageDialog();
-                                        dlg.show(getSupportFragmentManager(), LanguageDialog.class.getName());
+                                        LanguageDialogFragment dlg = new LanguageDialogFragment();
+                                        dlg.show(getSupportFragmentManager(), LanguageDialogFragment.class.getName());
                                         break;
                                     }
                                 // Any identifier added to the list above without a case here is
@@ -220,7 +220,7 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
                 // A JSON "null" payload yields a null object, and the switch then throws into the
                 // catch below.
                 final GcmMessage msgObj = new com.google.gson.Gson().fromJson(message, GcmMessage.class);
-                MessageDialog dlg = null;
+                InputDialog dlg = null;
                 // Message types are 1, 2, 4, 5 and 6; any other value, including 3, goes to the
                 // default branch and is only logged.
                 switch (msgObj.getType())
@@ -231,13 +231,13 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
                         {
                             final String from = msgObj.getSender();
                             final String options = msgObj.getData();
-                            dlg = new MessageDialog(this,
+                            dlg = new InputDialog(this,
                                     getString(R.string.app_name),
                                     getString(R.string.invitation_request_dialog, from),
                                     getString(R.string.yes),
                                     getString(R.string.no),
                                     false, null);
-                            dlg.onPositiveClick = new View.OnClickListener()
+                            dlg.positiveListener = new View.OnClickListener()
                             {
                                 @Override
                                 public void onClick(View view)
@@ -248,7 +248,7 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
                                     dialog.dismiss();
                                 }
                             };
-                            dlg.onNegativeClick = new View.OnClickListener()
+                            dlg.negativeListener = new View.OnClickListener()
                             {
                                 @Override
                                 public void onClick(View view)
@@ -267,7 +267,7 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
                             // A non-numeric sender throws NumberFormatException, which the catch
                             // below swallows, so no dialog appears.
                             final int type = Integer.parseInt(msgObj.getSender());
-                            dlg = new MessageDialog(this,
+                            dlg = new InputDialog(this,
                                     getString(R.string.app_name),
                                     type == 2 ?
                                             getString(R.string.invitation_response_accepted, groups) :
@@ -275,7 +275,7 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
                                     getString(R.string.ok),
                                     null,
                                     false, null);
-                            dlg.onPositiveClick = new View.OnClickListener()
+                            dlg.positiveListener = new View.OnClickListener()
                             {
                                 @Override
                                 public void onClick(View view)
@@ -283,9 +283,9 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
                                     // Accepted promotes the pending partner; rejected clears the
                                     // partner.
                                     if (type == 2)
-                                        preferences.setPartner(preferences.getPendingPartner());
+                                        preferences.setMemberEmail(preferences.getInvitedEmail());
                                     else
-                                        preferences.setPartner(null);
+                                        preferences.setMemberEmail(null);
                                     dialog.dismiss();
                                 }
                             };
@@ -298,25 +298,25 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
                             final String from = msgObj.getData();
                             syncManager.fetchSharedCart(from);
                             final String groups = msgObj.getSender();
-                            dlg = new MessageDialog(this,
+                            dlg = new InputDialog(this,
                                     getString(R.string.app_name),
                                     getString(R.string.cart_sharing, groups),
                                     getString(R.string.ok),
                                     getString(R.string.later),
                                     false, null);
-                            dlg.onPositiveClick = new View.OnClickListener()
+                            dlg.positiveListener = new View.OnClickListener()
                             {
                                 @Override
                                 public void onClick(View view)
                                 {
                                     // The selected group is set before onItemSelected so other
                                     // screens read the same selection.
-                                    AppState.selectedGroup = ReservedIds.MY_CART.toString();
+                                    AppState.selectedGroup = ItemCategory.MY_CART.toString();
                                     onItemSelected(AppState.selectedGroup);
                                     dialog.dismiss();
                                 }
                             };
-                            dlg.onNegativeClick = new View.OnClickListener()
+                            dlg.negativeListener = new View.OnClickListener()
                             {
                                 @Override
                                 public void onClick(View view)
@@ -331,15 +331,15 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
                     case 5:
                         {
                             final String from = msgObj.getData();
-                            final ItemStore cartManager = new ItemStore(this);
-                            cartManager.clearBoughtItems();
-                            dlg = new MessageDialog(this,
+                            final ShoppingItemDao cartManager = new ShoppingItemDao(this);
+                            cartManager.deleteAll();
+                            dlg = new InputDialog(this,
                                     getString(R.string.app_name),
                                     getString(R.string.done_shopping_yes, from),
                                     getString(R.string.ok),
                                     null,
                                     false, null);
-                            dlg.onPositiveClick = new View.OnClickListener()
+                            dlg.positiveListener = new View.OnClickListener()
                             {
                                 @Override
                                 public void onClick(View view)
@@ -351,13 +351,13 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
                         }
                     case 6:
                         {
-                            dlg = new MessageDialog(this,
+                            dlg = new InputDialog(this,
                                     getString(R.string.app_name),
                                     getString(R.string.new_update),
                                     getString(R.string.ok),
                                     getString(R.string.later),
                                     false, null);
-                            dlg.onPositiveClick = new View.OnClickListener()
+                            dlg.positiveListener = new View.OnClickListener()
                             {
                                 @Override
                                 public void onClick(View view)
@@ -370,7 +370,7 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
                                     startActivity(goToMarket);
                                 }
                             };
-                            dlg.onNegativeClick = new View.OnClickListener()
+                            dlg.negativeListener = new View.OnClickListener()
                             {
                                 @Override
                                 public void onClick(View view)
@@ -407,7 +407,7 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
     private void registerGcm()
     {
         // Skipped on the first run and once registration is recorded.
-        if (firstRun || preferences.isGcmRegistered())
+        if (firstRun || preferences.getGcmId() != null)
             return;
         new AsyncTask<Void, Void, Void>()
         {
@@ -420,7 +420,7 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
                     String regid = gcm.register("YOUR_GCM_SENDER_ID");
                     // Registration and upload run off the main thread; a failure is only logged,
                     // and this call does not retry.
-                    syncManager.sendRegistrationId(regid);
+                    syncManager.updateGcmId(regid);
                 }
                 catch (Exception ex)
                 {
@@ -431,7 +431,7 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
         }.execute();
     }
 
-    public FragmentDetails getDetailFragment()
+    public ShoppingListFragment getDetailFragment()
     {
         return detailFragment;
     }
@@ -448,13 +448,13 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
         {
             Bundle arguments = new Bundle();
             arguments.putString("group_id", item_id);
-            detailFragment = new FragmentDetails();
+            detailFragment = new ShoppingListFragment();
             detailFragment.setArguments(arguments);
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.detail_container, detailFragment)
                     .commit();
             if (getSupportActionBar() != null)
-                getSupportActionBar().setTitle(GroupHelper.getGroupName(this, item_id));
+                getSupportActionBar().setTitle(ResourceUtils.getStringByName(this, item_id));
         }
         else
         {
@@ -486,7 +486,7 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
         super.onCreate(savedInstanceState);
 
         sharedPreferences = getSharedPreferences("ShoppingList_Prefs", Context.MODE_PRIVATE);
-        preferences = new UserPreferences(sharedPreferences);
+        preferences = new AppPreferences(sharedPreferences);
         // Applied before setContentView so that the layout is inflated with the chosen display
         // setting.
         AppUtils.applyDisplaySetting(preferences.getDisplaySetting(), this);
@@ -505,7 +505,7 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
         if (firstRun)
             drawer.openDrawer();
         // Created before registerGcm and handleGcmMessage, which both use it.
-        syncManager = new SyncManager(this, preferences);
+        syncManager = new ServerClient(this, preferences);
         registerGcm();
 
         View detail = findViewById(R.id.detail_container);
@@ -522,7 +522,7 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
             FragmentMainList master = (FragmentMainList) getSupportFragmentManager().findFragmentById(R.id.master_list);
             // The two-pane layout must hold a FragmentMainList under master_list, or this cast or
             // call fails.
-            master.setActivateOnItemClick(true);
+            master.setChoiceModeEnabled(true);
         }
         else
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -531,8 +531,8 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_unit_id));
         interstitialAd.loadAd(new AdRequest.Builder().build());
-        robotoLight = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
-        robotoRegular = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
+        lightTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+        regularTypeface = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Regular.ttf");
 
         displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -545,7 +545,7 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
         if (AppState.defaultItems.isEmpty())
             new LoadItemsTask().execute();
 
-        if (preferences.itemsNeedUpdate())
+        if (preferences.shouldUpdateCartItems())
             new UpdateItemGroupsTask(this).execute();
 
         if (AppUtils.isSignedIn(this))
@@ -558,31 +558,31 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
     private class UpdateItemGroupsTask extends AsyncTask<Void, Void, Void>
     {
         private Context context;
-        private ItemStore store;
+        private ShoppingItemDao store;
 
         UpdateItemGroupsTask(Context context)
         {
             this.context = context;
-            store = new ItemStore(this.context);
+            store = new ShoppingItemDao(this.context);
         }
 
         @Override
         protected Void doInBackground(Void... params)
         {
-            // Group values of other users' items are rewritten to the name from GroupHelper; own
+            // Titles of the cart's items are rewritten in the current language; own
             // items are left unchanged.
-            for (String userID : store.getUserIds())
+            for (String userID : store.getGroupIds())
             {
-                if (ReservedIds.OWN_ITEM.toString().equals(userID))
+                if (ItemCategory.OWN_ITEM.toString().equals(userID))
                     continue;
-                for (Item item : store.getItems(userID))
+                for (ShoppingItem item : store.getItemsByGroup(userID))
                 {
-                    String groupID = GroupHelper.getGroupName(context, item.getGroup());
-                    store.setGroup(item.getId(), groupID);
+                    String title = ResourceUtils.getTitleByImageId(context, item.getImageId());
+                    store.updateTitle(item.getItemId(), title);
                 }
             }
             // The flag is cleared only after every item has been rewritten.
-            preferences.setItemsNeedUpdate(false);
+            preferences.setUpdateCartItems(false);
             return null;
         }
     }
@@ -627,7 +627,7 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
         if (sharedPreferences == null || preferences == null)
         {
             sharedPreferences = getSharedPreferences("ShoppingList_Prefs", Context.MODE_PRIVATE);
-            preferences = new UserPreferences(sharedPreferences);
+            preferences = new AppPreferences(sharedPreferences);
         }
         if (firstRun)
         {
@@ -636,15 +636,15 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
             // Storing false makes the next onCreate read firstRun as false.
             preferences.setFirstRun(false);
         }
-        if (preferences.isLoggedIn() && preferences.getProfileData() == null)
-            new ActivityUserProfile().loadProfile(preferences, this);
+        if (preferences.isUserSignedIn() && preferences.getGcmId() == null)
+            new ActivityUserProfile().registerForPush(preferences, this);
         // The header is refreshed only when it disagrees with the login state: logged in with no
         // email shown, or logged out with an email still shown.
-        if ((preferences.isLoggedIn() && profile.getEmail().toString().isEmpty()) || (!preferences.isLoggedIn() && !profile.getEmail().toString().isEmpty()))
+        if ((preferences.isUserSignedIn() && profile.getEmail().toString().isEmpty()) || (!preferences.isUserSignedIn() && !profile.getEmail().toString().isEmpty()))
         {
-            profile.withName(ProfileHelper.getName(preferences, getResources()));
-            profile.withEmail(ProfileHelper.getEmail(preferences));
-            profile.withIcon(ProfileHelper.getIcon(preferences, getResources()));
+            profile.withName(AccountHelper.getDisplayName(preferences, getResources()));
+            profile.withEmail(AccountHelper.getAccountEmail(preferences));
+            profile.withIcon(AccountHelper.getAccountAvatar(preferences, getResources()));
             accountHeader.updateProfile(profile);
         }
     }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dordatro.shoppy.R;
 import com.dordatro.shoppy.util.AppState;
 import com.dordatro.shoppy.util.AppUtils;
-import com.dordatro.shoppy.preferences.UserPreferences;
+import com.dordatro.shoppy.preferences.AppPreferences;
 
 public class ActivitySplashScreen extends AppCompatActivity
 {
@@ -27,7 +27,7 @@ public class ActivitySplashScreen extends AppCompatActivity
         SharedPreferences sharedPreferences = getSharedPreferences("ShoppingList_Prefs", Context.MODE_PRIVATE);
         // Applied before setContentView so that the splash layout uses the same display setting as
         // the main screen.
-        AppUtils.applyDisplaySetting(new UserPreferences(sharedPreferences).getDisplaySetting(), this);
+        AppUtils.applyDisplaySetting(new AppPreferences(sharedPreferences).getDisplaySetting(), this);
         setContentView(R.layout.activity_splash_screen);
         // Only the two-pane layout may rotate; otherwise lock the orientation to portrait
         if (!AppState.twoPane)
@@ -37,7 +37,7 @@ public class ActivitySplashScreen extends AppCompatActivity
         tvVersion.setText(getString(R.string.appVersion, "1.9"));
 
         TextView slogon = (TextView) findViewById(R.id.slogon);
-        slogon.setTypeface(ActivityMainList.robotoLight, Typeface.ITALIC);
+        slogon.setTypeface(ActivityMainList.lightTypeface, Typeface.ITALIC);
         // Start the AsyncTask
         new PreloadTask().execute();
         // The thread to wait for splash screen events

@@ -345,7 +345,7 @@ public class FragmentMainList extends Fragment implements AdapterView.OnItemClic
       if (AppState.isSyncing) {
         if (TextUtils.isEmpty(AppState.lastMessage) || !AppState.lastMessage.equals(iconRef)) {
           if (AppState.lastMessage.equals(ItemCategory.MY_CART.toString())) {
-            ((ActivityMainList) getActivity()).getDetailFragment().onCartClosed();
+            ((ActivityMainList) getActivity()).getDetailFragment().confirmExit();
           }
           AppState.lastMessage = iconRef;
           callbacks.onItemSelected(iconRef);

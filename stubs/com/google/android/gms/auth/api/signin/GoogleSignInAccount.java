@@ -1,0 +1,27 @@
+// Stand-in for Google Sign-In: the account picked in the sign-in result, with its id token.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+
+    private final String idToken;
+    private final String displayName;
+    private final String email;
+
+    public GoogleSignInAccount(String idToken, String displayName, String email) {
+        this.idToken = idToken;
+        this.displayName = displayName;
+        this.email = email;
+    }
+
+    public String getIdToken() {
+        return idToken;
+    }
+
+    public String getDisplayName() {
+        return displayName;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+}

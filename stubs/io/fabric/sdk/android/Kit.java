@@ -1,0 +1,9 @@
+// Stand-in for the Fabric SDK: a kit that Fabric.with starts.
+package io.fabric.sdk.android;
+
+import android.content.Context;
+
+public abstract class Kit {
+
+    protected abstract void onStart(Context context);
+}
