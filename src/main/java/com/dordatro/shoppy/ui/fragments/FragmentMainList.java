@@ -290,9 +290,9 @@ public class FragmentMainList extends Fragment implements AdapterView.OnItemClic
     inflater.inflate(R.menu.menu_main, menu);
     MenuItem menuItem = menu.findItem(R.id.action_my_cart);
     // The badge drawing expects this icon to be a LayerDrawable. The count may have been loaded
-    // before the menu existed, so it is redrawn here.
+    // before the menu existed, so it is drawn here directly: updateCartBadge would rebuild the menu again.
     cartIcon = (LayerDrawable) menuItem.getIcon();
-    updateCartBadge(cartCount);
+    CartBadgeUtils.setBadgeCount(getActivity(), cartIcon, cartCount);
     menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
       @Override
       public boolean onMenuItemClick(MenuItem item) {
