@@ -32,10 +32,7 @@ public class QuickReturnListView extends ListView {
         listHeight = 0;
         for (int i = 0; i < count; i++) {
             View view = adapter.getView(i, null, this);
-            // A header already in the list keeps its size; measuring it again would start a new layout.
-            if (view.getParent() == null) {
-                view.measure(widthSpec, heightSpec);
-            }
+            view.measure(widthSpec, heightSpec);
             itemOffsetY[i] = listHeight;
             listHeight += view.getMeasuredHeight() + (i < count - 1 ? getDividerHeight() : 0);
         }
