@@ -9,12 +9,6 @@ public class GcmMessage {
     private String sender;
     private String data;
 
-    public GcmMessage(int type, String sender, String data) {
-        this.type = type;
-        this.sender = sender;
-        this.data = data;
-    }
-
     public int getType() {
         return type;
     }
