@@ -60,8 +60,8 @@ public class ItemsAdapter extends ImageAdapter {
 			public void onClick(View v) {
 				String result = dialog.getInputText();
 				item.setSelected(result);
-				// Updates by group id and image id.
-				database.updateQuantity(item.getGroupId(), item.getImageId(), result);
+				// Updates by group id and image id (own items by title).
+				database.updateQuantity(item.getGroupId(), item.getImageId(), item.getTitle(), result);
 				notifyDataSetChanged();
 				dialog.dismiss();
 			}
@@ -108,7 +108,8 @@ public class ItemsAdapter extends ImageAdapter {
 		ShoppingItem item = (ShoppingItem) getItem(position);
 		try {
 			int quantity = Integer.parseInt(item.getSelected()) + 1;
-			database.updateQuantity(item.getGroupId(), item.getImageId(), String.valueOf(quantity));
+			database.updateQuantity(item.getGroupId(), item.getImageId(), item.getTitle(),
+					String.valueOf(quantity));
 			item.setSelected(String.valueOf(quantity));
 			notifyDataSetChanged();
 		} catch (Exception e) {
@@ -170,7 +171,8 @@ public class ItemsAdapter extends ImageAdapter {
 		// item so the model and the view agree.
 		if (this.database.contains(item)) {
 			itemViewHolder.checkMark.setVisibility(View.VISIBLE);
-			ShoppingItem existing = this.database.findItem(item.getGroupId(), item.getImageId());
+			ShoppingItem existing = this.database.findItem(item.getGroupId(), item.getImageId(),
+					item.getTitle());
 			if (existing != null) {
 				item.setSelected(existing.getSelected());
 			}

@@ -173,14 +173,17 @@ public class ShoppingItemDao extends DatabaseAccess {
     }
 
     /**
-     * Updates every row in this group with this imageId.
+     * Updates every row in this group with this imageId; own items share icons, so they are
+     * matched by title, as in exists.
      */
     public int updateQuantity(final String shoppyGroupId,
                               final String shoppyItemImgId,
+                              final String shoppyItemTitle,
                               final String shoppyItemQuantity) {
+        final boolean own = shoppyGroupId.equals(ItemCategory.OWN_ITEM.toString());
         final String quantity = shoppyItemQuantity.replace("'", "''");
         final String whereClause = DatabaseHelper.COLUMNS[1] + "=?" + " AND " +
-                DatabaseHelper.COLUMNS[2] + "=?";
+                DatabaseHelper.COLUMNS[own ? 3 : 2] + "=?";
         final ContentValues cv = new ContentValues();
         cv.put(DatabaseHelper.COLUMNS[4], quantity);
 
@@ -188,21 +191,23 @@ public class ShoppingItemDao extends DatabaseAccess {
                 .update(DatabaseHelper.SQLITE_TABLE,
                         cv,
                         whereClause,
-                        new String[]{shoppyGroupId, shoppyItemImgId});
+                        new String[]{shoppyGroupId, own ? shoppyItemTitle : shoppyItemImgId});
     }
 
     /**
-     * Returns the first matching row, or null. Matching is by imageId even for own items.
+     * Returns the first matching row, or null. Own items are matched by title, as in exists.
      */
     public ShoppingItem findItem(final String groupId,
-                                 final String imageId) {
+                                 final String imageId,
+                                 final String title) {
         ShoppingItem shoppingItem = null;
+        final boolean own = groupId.equals(ItemCategory.OWN_ITEM.toString());
         final String table = DatabaseHelper.SQLITE_TABLE;
         final String[] columns = DatabaseHelper.COLUMNS;
         final String selection = DatabaseHelper.COLUMNS[1] + "=?" +
                 " AND " +
-                DatabaseHelper.COLUMNS[2] + " =?";
-        final String[] selectionArgs = {groupId, imageId};
+                DatabaseHelper.COLUMNS[own ? 3 : 2] + " =?";
+        final String[] selectionArgs = {groupId, own ? title : imageId};
 
         final Cursor cursor = getDatabase()
                 .query(table,

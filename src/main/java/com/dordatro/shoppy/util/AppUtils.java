@@ -210,7 +210,7 @@ public class AppUtils {
         for (String name : resources.getStringArray(arrayId)) {
             String imageId = String.valueOf(ResourceUtils.getDrawableIdOrDefault(context, name));
             ShoppingItem item = new ShoppingItem(groupId, imageId, ResourceUtils.getStringByName(context, name));
-            ShoppingItem stored = database == null ? null : database.findItem(groupId, imageId);
+            ShoppingItem stored = database == null ? null : database.findItem(groupId, imageId, null);
             if (stored != null) {
                 item.setSelected(stored.getSelected());
             }

@@ -66,8 +66,11 @@ public class ServerClient {
         background(() -> request("POST", "invite", "user", prefs.getUserEmail(), "to", email));
     }
 
-    /** Stores this user's push id on the server, then in the preferences. */
+    /** Stores this user's push id on the server, then in the preferences; signed out, nothing. */
     public void updateGcmId(final String id) {
+        if (!prefs.isUserSignedIn()) {
+            return;
+        }
         background(() -> {
             if (request("POST", "register", "user", prefs.getUserEmail(), "id", id) != null) {
                 prefs.setGcmId(id);
