@@ -635,6 +635,8 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
             startActivity(new Intent(this, ActivityLogin.class));
             // Storing false makes the next onCreate read firstRun as false.
             preferences.setFirstRun(false);
+            // Cleared here too, or returning from the login screen would open it again.
+            firstRun = false;
         }
         if (preferences.isUserSignedIn() && preferences.getGcmId() == null)
             new ActivityUserProfile().registerForPush(preferences, this);

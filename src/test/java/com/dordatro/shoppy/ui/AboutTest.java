@@ -1,0 +1,47 @@
+package com.dordatro.shoppy.ui;
+
+import static com.dordatro.shoppy.ui.DrawerTest.find;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.dordatro.shoppy.ui.activities.ActivityAbout;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class AboutTest {
+
+    @Test
+    public void rowsFireTheirIntentsAndUpCloses() {
+        ActivityAbout a = Robolectric.buildActivity(ActivityAbout.class).setup().visible().get();
+        View root = a.findViewById(android.R.id.content);
+        ViewGroup column = (ViewGroup) ((ViewGroup) ((ViewGroup) root).getChildAt(0)).getChildAt(0);
+        assertNotNull(((ImageView) column.getChildAt(0)).getDrawable());
+        assertNotNull(find(root, "Shoppy is a simple shopping list."));
+        assertNotNull(find(root, "Version 1.9"));
+        String[][] rows = {
+                {"Contact us", Intent.ACTION_SENDTO, "mailto:contact@shoppy.example"},
+                {"Visit our website", Intent.ACTION_VIEW, "http://ShoppyList"},
+                {"Like us on Facebook", Intent.ACTION_VIEW, "https://www.facebook.com/ShoppyDeveloper"},
+                {"Rate us", Intent.ACTION_VIEW, "market://details?id=com.dordatro.shoppy"},
+                {"More apps", Intent.ACTION_VIEW, "market://search?q=pub:Example Publisher"}};
+        for (String[] row : rows) {
+            ((View) find(root, row[0]).getParent()).performClick();
+            Intent i = shadowOf(a).getNextStartedActivity();
+            assertEquals(row[1], i.getAction());
+            assertEquals(row[2], i.getDataString());
+        }
+        shadowOf(a).clickMenuItem(android.R.id.home);
+        assertTrue(a.isFinishing());
+    }
+}
