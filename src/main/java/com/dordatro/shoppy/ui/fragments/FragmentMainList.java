@@ -127,9 +127,10 @@ public class FragmentMainList extends Fragment implements AdapterView.OnItemClic
 
         // The scroll offset is capped at the largest reachable scroll. With listHeight 2000 and a
         // view 800 high, the cap is 1200, so a computed 1500 counts as 1200. The value goes
-        // negative once the placeholder moves above the top.
-        int scrollY =
-            placeholder.getTop() - Math.min(listHeight - listView.getHeight(), computedScrollY);
+        // negative once the placeholder moves above the top. A list no taller than its view (or not
+        // measured yet) reaches no scroll, so the cap is never below 0.
+        int scrollY = placeholder.getTop()
+            - Math.min(Math.max(0, listHeight - listView.getHeight()), computedScrollY);
         switch (scrollState) {
           case STATE_ONSCREEN:
             // With a bar 100 high, scrollY -101 hides it, and stickyOffset records -101 as the
