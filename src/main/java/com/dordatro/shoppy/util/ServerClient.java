@@ -41,29 +41,47 @@ public class ServerClient {
     /** Tells the member this user is done shopping. */
     public void notifyShoppingDone() {
         final String member = prefs.getMemberEmail();
-        background(() -> request("POST", "done", "user", prefs.getUserEmail(), "to", member));
+        background(new Runnable() {
+            @Override
+            public void run() {
+                request("POST", "done", "user", prefs.getUserEmail(), "to", member);
+            }
+        });
     }
 
     /** Sends the whole cart to the member and remembers it as the last shared cart. */
     public void shareCart() {
         final String member = prefs.getMemberEmail();
-        background(() -> {
-            List<String> items = cartItems();
-            prefs.setCartItems(items);
-            request("POST", "cart", "user", prefs.getUserEmail(), "to", member,
-                    "items", new Gson().toJson(items));
+        background(new Runnable() {
+            @Override
+            public void run() {
+                List<String> items = cartItems();
+                prefs.setCartItems(items);
+                request("POST", "cart", "user", prefs.getUserEmail(), "to", member,
+                        "items", new Gson().toJson(items));
+            }
         });
     }
 
     /** Puts the current cart on the server as this user's shared cart. */
     public void saveState() {
-        background(() -> request("POST", "cart", "user", prefs.getUserEmail(),
-                "items", new Gson().toJson(cartItems())));
+        background(new Runnable() {
+            @Override
+            public void run() {
+                request("POST", "cart", "user", prefs.getUserEmail(),
+                        "items", new Gson().toJson(cartItems()));
+            }
+        });
     }
 
     /** Invites the address if it belongs to a registered user. */
     public void validateAndInvite(final String email) {
-        background(() -> request("POST", "invite", "user", prefs.getUserEmail(), "to", email));
+        background(new Runnable() {
+            @Override
+            public void run() {
+                request("POST", "invite", "user", prefs.getUserEmail(), "to", email);
+            }
+        });
     }
 
     /** Stores this user's push id on the server, then in the preferences; signed out, nothing. */
@@ -71,30 +89,39 @@ public class ServerClient {
         if (!prefs.isUserSignedIn()) {
             return;
         }
-        background(() -> {
-            if (request("POST", "register", "user", prefs.getUserEmail(), "id", id) != null) {
-                prefs.setGcmId(id);
+        background(new Runnable() {
+            @Override
+            public void run() {
+                if (request("POST", "register", "user", prefs.getUserEmail(), "id", id) != null) {
+                    prefs.setGcmId(id);
+                }
             }
         });
     }
 
     /** Answers this user's pending invitation; on accept the inviter becomes the member. */
     public void respondToInvitation(final boolean accepted, final String options) {
-        background(() -> {
-            String inviter = request("POST", "answer", "user", prefs.getUserEmail(),
-                    "accepted", String.valueOf(accepted));
-            if (accepted && inviter != null) {
-                prefs.setMemberEmail(inviter);
+        background(new Runnable() {
+            @Override
+            public void run() {
+                String inviter = request("POST", "answer", "user", prefs.getUserEmail(),
+                        "accepted", String.valueOf(accepted));
+                if (accepted && inviter != null) {
+                    prefs.setMemberEmail(inviter);
+                }
             }
         });
     }
 
     /** Adds the cart that `from` shared to this user's cart. */
     public void fetchSharedCart(final String from) {
-        background(() -> {
-            String items = request("GET", "cart", "user", from);
-            if (items != null) {
-                addItemsFromString(context, items);
+        background(new Runnable() {
+            @Override
+            public void run() {
+                String items = request("GET", "cart", "user", from);
+                if (items != null) {
+                    addItemsFromString(context, items);
+                }
             }
         });
     }
