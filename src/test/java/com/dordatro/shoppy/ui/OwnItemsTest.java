@@ -4,19 +4,23 @@ import static com.dordatro.shoppy.TestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dordatro.shoppy.R;
 import com.dordatro.shoppy.database.ShoppingItemDao;
 import com.dordatro.shoppy.model.ShoppingItem;
 import com.dordatro.shoppy.ui.activities.ActivityDetails;
+import com.dordatro.shoppy.ui.activities.ActivityMainList;
 import com.dordatro.shoppy.util.AppState;
 
 import org.junit.Before;
@@ -24,11 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.Map;
 
 /** J7 own items: add, use in the cart, delete; own items keep their own quantities. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +57,7 @@ public class OwnItemsTest {
         return a;
     }
 
-    private static void add(ActivityDetails a, String name) {
+    private static void add(Activity a, String name) {
         shadowOf(a).clickMenuItem(R.id.action_add_items);
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etInput)).setText(name);
         ok();
@@ -105,14 +113,7 @@ public class OwnItemsTest {
         shadowOf(a).clickMenuItem(R.id.action_delete_ownItems);
         settle();
         ok();
-        grid = a.findViewById(R.id.gridview);
-        View cell = grid.getChildAt(0);
-        float x = cell.getLeft() + cell.getWidth() / 2f;
-        float y = cell.getTop() + cell.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        grid = longPressFirst(a);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
         assertEquals(2, grid.getCheckedItemCount());
         a.getWindow().getDecorView().findViewById(R.id.action_delete_items).performClick();
@@ -145,6 +146,71 @@ public class OwnItemsTest {
         }
         assertEquals("Quix2Zorb7", q);
         assertEquals("7", ((TextView) grid.getChildAt(1).findViewById(R.id.quantity)).getText());
+    }
+
+    /** Long-presses the first cell of the grid on screen, which starts the delete mode there. */
+    private static GridView longPressFirst(Activity a) {
+        GridView grid = a.findViewById(R.id.gridview);
+        View cell = grid.getChildAt(0);
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        return grid;
+    }
+
+    /** The titles the search bar suggests for the typed text. */
+    private static String offered(AutoCompleteTextView in, String typed) {
+        in.setText(typed);
+        settle();
+        String texts = "";
+        for (int i = 0; i < in.getAdapter().getCount(); i++) {
+            texts += ((Map<?, ?>) in.getAdapter().getItem(i)).get("text") + ",";
+        }
+        return texts;
+    }
+
+    @Test
+    public void searchFollowsOwnItemsOnSameMainScreen() {
+        searchFollowsOwnItems(false);
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w800dp-h1280dp")
+    public void searchFollowsOwnItemsBesideDetailPane() {
+        searchFollowsOwnItems(true);
+    }
+
+    private static void searchFollowsOwnItems(boolean twoPane) {
+        prefs().setOwnItemList(Arrays.asList("Basil Pesto", "Dish Gloves"));
+        ActivityController<ActivityMainList> c = Robolectric.buildActivity(ActivityMainList.class).setup().visible();
+        settle();
+        AutoCompleteTextView in = c.get().findViewById(R.id.txtSearch);
+        assertTrue(offered(in, "Ba").contains("Basil Pesto,"));
+        Activity host = c.get();
+        if (twoPane) {
+            ListView list = host.findViewById(R.id.listView);
+            int p = Arrays.asList(host.getResources().getStringArray(R.array.header_items)).indexOf("OI") + 1;
+            list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+            settle();
+        } else {
+            c.pause();
+            host = open();
+        }
+        add(host, "Birdseed");
+        shadowOf(host).clickMenuItem(R.id.action_delete_ownItems);
+        settle();
+        ok();
+        longPressFirst(host);
+        host.getWindow().getDecorView().findViewById(R.id.action_delete_items).performClick();
+        settle();
+        if (!twoPane) {
+            c.resume();
+        }
+        assertEquals("Birdseed,", offered(in, "Bir"));
+        assertFalse(offered(in, "Bas").contains("Basil Pesto"));
     }
 
     private static String titles(ShoppingItemDao dao) {

@@ -530,6 +530,14 @@ public class FragmentMainList extends Fragment implements AdapterView.OnItemClic
 
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        // Own items were added or deleted: a SimpleAdapter filters its own copy of the list, so the
+        // next search gets a fresh adapter. Not while a picked suggestion replaces the text.
+        if (AppState.isRefreshing && !searchInput.isPerformingCompletion()) {
+          AppState.isRefreshing = false;
+          suggestionAdapter = new SimpleAdapter(getActivity(), AppState.listItemMaps,
+              R.layout.list_row_autocomplete, new String[]{"icon", "text"}, new int[]{R.id.icon, R.id.text});
+          searchInput.setAdapter(suggestionAdapter);
+        }
       }
 
       @Override
