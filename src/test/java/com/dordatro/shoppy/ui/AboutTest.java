@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.dordatro.shoppy.R;
 import com.dordatro.shoppy.ui.activities.ActivityAbout;
 
 import org.junit.Test;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
@@ -41,7 +44,14 @@ public class AboutTest {
             assertEquals(row[1], i.getAction());
             assertEquals(row[2], i.getDataString());
         }
-        shadowOf(a).clickMenuItem(android.R.id.home);
+        // a bar with the content below it; its up arrow closes the screen
+        View bar = a.findViewById(R.id.action_bar);
+        int[] at = new int[2];
+        root.getLocationInWindow(at);
+        assertTrue(bar.isShown() && at[1] >= bar.getBottom());
+        ArrayList<View> up = new ArrayList<>();
+        bar.findViewsWithText(up, "Navigate up", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        up.get(0).performClick();
         assertTrue(a.isFinishing());
     }
 }

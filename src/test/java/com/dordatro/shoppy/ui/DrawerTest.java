@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -72,6 +74,13 @@ public class DrawerTest {
         }
     }
 
+    /** The window title the dialog fragment shows, or null when its window has none. */
+    static String heading(FragmentActivity a, Class<? extends DialogFragment> type) {
+        TextView title = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(type.getName()))
+                .getDialog().findViewById(android.R.id.title);
+        return title == null || !title.isShown() ? null : title.getText().toString();
+    }
+
     static String cls(Intent i) {
         return i.getComponent().getClassName();
     }
@@ -96,9 +105,9 @@ public class DrawerTest {
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("id=com.dordatro.shoppy"));
         assertEquals("https://www.facebook.com/shoppyapp", click(a, "Like us on Facebook").getDataString());
         click(a, "Language");
-        assertNotNull(a.getSupportFragmentManager().findFragmentByTag(LanguageDialogFragment.class.getName()));
+        assertNull(heading(a, LanguageDialogFragment.class)); // it removes its window title
         click(a, "How to use");
-        assertNotNull(a.getSupportFragmentManager().findFragmentByTag(HowToDialogFragment.class.getName()));
+        assertEquals("How to use", heading(a, HowToDialogFragment.class));
         assertEquals(ActivityAbout.class.getName(), cls(click(a, "About")));
     }
 

@@ -10,6 +10,7 @@ import android.widget.Spinner;
 
 import com.dordatro.shoppy.R;
 import com.dordatro.shoppy.database.ShoppingItemDao;
+import com.dordatro.shoppy.dialogs.HowToDialogFragment;
 import com.dordatro.shoppy.dialogs.LanguageDialogFragment;
 import com.dordatro.shoppy.model.ShoppingItem;
 import com.dordatro.shoppy.ui.activities.*;
@@ -91,6 +92,8 @@ public class LanguageTest {
         assertEquals("خبز", dao.getItemsByGroup("BP").get(0).getTitle());
         assertEquals("Tea mix", dao.getItemsByGroup("OI").get(0).getTitle());
         assertTrue(AppState.listItemMaps.toString().contains("text=خبز"));
+        DrawerTest.click(a, "طريقة الاستخدام");
+        assertEquals("طريقة الاستخدام", DrawerTest.heading(a, HowToDialogFragment.class));
 
         s = dialog(a);
         assertEquals(1, s.getSelectedItemPosition());
