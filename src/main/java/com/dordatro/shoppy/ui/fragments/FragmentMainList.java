@@ -223,6 +223,13 @@ public class FragmentMainList extends Fragment implements AdapterView.OnItemClic
     }
   }
 
+  /** A new adapter over AppState.listItemMaps: a SimpleAdapter filters a copy taken at its first search. */
+  private void setSuggestionAdapter() {
+    suggestionAdapter = new SimpleAdapter(getActivity(), AppState.listItemMaps, R.layout.list_row_autocomplete,
+        new String[]{"icon", "text"}, new int[]{R.id.icon, R.id.text});
+    searchInput.setAdapter(suggestionAdapter);
+  }
+
   public void setChoiceModeEnabled(boolean enabled) {
     listView.setChoiceMode(enabled ? ListView.CHOICE_MODE_SINGLE : ListView.CHOICE_MODE_NONE);
   }
@@ -504,10 +511,7 @@ public class FragmentMainList extends Fragment implements AdapterView.OnItemClic
       }
     });
 
-    suggestionAdapter = new SimpleAdapter(getActivity(), AppState.listItemMaps, R.layout.list_row_autocomplete,
-        new String[]{"icon", "text"}, new int[]{R.id.icon, R.id.text});
-
-    searchInput.setAdapter(suggestionAdapter);
+    setSuggestionAdapter();
     // Suggestions appear from the first typed character.
     searchInput.setThreshold(1);
 
@@ -530,13 +534,11 @@ public class FragmentMainList extends Fragment implements AdapterView.OnItemClic
 
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        // Own items were added or deleted: a SimpleAdapter filters its own copy of the list, so the
-        // next search gets a fresh adapter. Not while a picked suggestion replaces the text.
+        // Own items were added or deleted, so the next search gets a fresh adapter. Not while a
+        // picked suggestion replaces the text.
         if (AppState.isRefreshing && !searchInput.isPerformingCompletion()) {
           AppState.isRefreshing = false;
-          suggestionAdapter = new SimpleAdapter(getActivity(), AppState.listItemMaps,
-              R.layout.list_row_autocomplete, new String[]{"icon", "text"}, new int[]{R.id.icon, R.id.text});
-          searchInput.setAdapter(suggestionAdapter);
+          setSuggestionAdapter();
         }
       }
 
