@@ -81,7 +81,7 @@ public class SyncServer {
             case "answer":
                 reply = invitations.remove(user);
                 if (reply != null) {
-                    queue(reply, 2, Boolean.parseBoolean(p.get("accepted")) ? "2" : "1", user);
+                    queue(reply, 2, user, Boolean.parseBoolean(p.get("accepted")) ? "2" : "1");
                 }
                 break;
             case "cart":

@@ -115,6 +115,10 @@ public class CategoryGridTest {
     public void howToShowsOnceOnFirstListWithItemsAfter700ms() {
         sharedPrefs().edit().remove("first_detail_run").commit();
         String tag = HowToDialogFragment.class.getName();
+        // left within 700 ms: nothing shows, and the next list with items still shows it
+        Robolectric.buildActivity(ActivityDetails.class, new Intent(context(), ActivityDetails.class)
+                .putExtra("group_id", "BP")).create().start().resume().pause().stop().destroy();
+        idle(1000);
         ActivityDetails d = open("CART");
         idle(1000);
         assertNull(d.getSupportFragmentManager().findFragmentByTag(tag));

@@ -128,21 +128,21 @@ public class PushTest {
         open(queued.substring(1, queued.length() - 1));
         assertEquals(context().getString(R.string.invitation_request_dialog, BO), dialogText());
         click(R.id.positiveBtn);
-        waitFor(() -> get(server.url() + "messages?user=" + BO).contains("\"type\":2,\"sender\":\"2\""));
+        waitFor(() -> get(server.url() + "messages?user=" + BO).contains("\"type\":2,\"sender\":\"" + ME + "\",\"data\":\"2\""));
         waitFor(() -> BO.equals(prefs().getMemberEmail()));
         post("invite", "user=" + BO + "&to=" + ME);
         open("{\"type\":1,\"sender\":\"" + BO + "\",\"data\":\"" + BO + "\"}");
         click(R.id.negativeBtn);
-        waitFor(() -> get(server.url() + "messages?user=" + BO).contains("\"type\":2,\"sender\":\"1\""));
+        waitFor(() -> get(server.url() + "messages?user=" + BO).contains("\"type\":2,\"sender\":\"" + ME + "\",\"data\":\"1\""));
     }
 
     @Test
     public void answerSharedCartDoneAndUpdateMessages() throws Exception {
         prefs().setInvitedEmail(BO);
-        open("{\"type\":2,\"sender\":\"2\",\"data\":\"" + BO + "\"}");
+        open("{\"type\":2,\"sender\":\"" + BO + "\",\"data\":\"2\"}");
         click(R.id.positiveBtn);
         assertEquals(BO, prefs().getMemberEmail());
-        open("{\"type\":2,\"sender\":\"1\",\"data\":\"" + BO + "\"}");
+        open("{\"type\":2,\"sender\":\"" + BO + "\",\"data\":\"1\"}");
         click(R.id.positiveBtn);
         assertNull(prefs().getMemberEmail());
 

@@ -31,7 +31,7 @@ public class ShoppingItemDao extends DatabaseAccess {
     }
 
     public int updateTitle(final long shoppyItemId, final String shoppyItemTitle) {
-        final String title = shoppyItemTitle.replace("'", "''");
+        final String title = shoppyItemTitle;
         final String whereClause = DatabaseHelper.COLUMNS[0] + "=" + shoppyItemId;
         final ContentValues cv = new ContentValues();
         cv.put(DatabaseHelper.COLUMNS[3], title);
@@ -108,8 +108,8 @@ public class ShoppingItemDao extends DatabaseAccess {
                     itemList.add(item);
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         return itemList;
     }
@@ -152,8 +152,8 @@ public class ShoppingItemDao extends DatabaseAccess {
                         cursor.getString(2),
                         cursor.getString(3),
                         cursor.getString(4));
-                cursor.close();
             }
+            cursor.close();
         }
 
         // True when at least one row matches.
@@ -161,7 +161,7 @@ public class ShoppingItemDao extends DatabaseAccess {
     }
 
     public int updateQuantityById(final long shoppyItemId, final String shoppyItemQuantity) {
-        final String quantity = shoppyItemQuantity.replace("'", "''");
+        final String quantity = shoppyItemQuantity;
         final String whereClause = DatabaseHelper.COLUMNS[0] + "=" + shoppyItemId;
         final ContentValues cv = new ContentValues();
         cv.put(DatabaseHelper.COLUMNS[4], quantity);
@@ -181,7 +181,7 @@ public class ShoppingItemDao extends DatabaseAccess {
                               final String shoppyItemTitle,
                               final String shoppyItemQuantity) {
         final boolean own = shoppyGroupId.equals(ItemCategory.OWN_ITEM.toString());
-        final String quantity = shoppyItemQuantity.replace("'", "''");
+        final String quantity = shoppyItemQuantity;
         final String whereClause = DatabaseHelper.COLUMNS[1] + "=?" + " AND " +
                 DatabaseHelper.COLUMNS[own ? 3 : 2] + "=?";
         final ContentValues cv = new ContentValues();
@@ -224,8 +224,8 @@ public class ShoppingItemDao extends DatabaseAccess {
                         cursor.getString(2),
                         cursor.getString(3),
                         cursor.getString(4));
-                cursor.close();
             }
+            cursor.close();
         }
 
         return shoppingItem;
@@ -283,8 +283,8 @@ public class ShoppingItemDao extends DatabaseAccess {
                     groupIds.add(cursor.getString(0));
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
         return groupIds;
     }
@@ -317,7 +317,6 @@ public class ShoppingItemDao extends DatabaseAccess {
                     shoppingItems.add(shoppingItem);
                     cursor.moveToNext();
                 }
-                cursor.close();
 
                 // Sorts by group code and then by title, both by case-sensitive String order, e.g.
                 // "BP" before "MC". A null groupId or title throws.
@@ -332,6 +331,7 @@ public class ShoppingItemDao extends DatabaseAccess {
                     }
                 });
             }
+            cursor.close();
         }
         return shoppingItems;
     }

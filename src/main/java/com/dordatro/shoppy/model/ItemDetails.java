@@ -14,7 +14,7 @@ public class ItemDetails {
     }
 
     public String getName() {
-        return quantity;
+        return name;
     }
 
     public void setQuantity(String quantity) {
@@ -22,7 +22,7 @@ public class ItemDetails {
     }
 
     public String getQuantity() {
-        return price;
+        return quantity;
     }
 
     public void setPrice(String price) {

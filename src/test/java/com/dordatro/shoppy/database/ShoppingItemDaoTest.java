@@ -48,6 +48,8 @@ public class ShoppingItemDaoTest {
         assertEquals("4", dao.findItem("OI", "9", "Tea").getSelected());
         assertEquals("0", dao.findItem("OI", "9", "Jam").getSelected());
         assertEquals("0", dao.findItem("BP", "2", null).getSelected());
+        dao.updateTitle(dao.findItem("MC", "7", null).getItemId(), "Baker's Milk");
+        assertEquals("Baker's Milk", dao.findItem("MC", "7", null).getTitle());
 
         assertEquals(1, dao.deleteByGroupAndTitle("BP", "Bread"));
         assertNull(dao.findItem("BP", "2", null));

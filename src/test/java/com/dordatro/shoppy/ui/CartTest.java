@@ -133,6 +133,20 @@ public class CartTest {
     }
 
     @Test
+    public void recreatedCartKeepsItsTitleAndStillAsks() {
+        put("BP", "bread");
+        ActivityDetails a = Robolectric.buildActivity(ActivityDetails.class,
+                new Intent(context(), ActivityDetails.class).putExtra("group_id", "CART")).setup().recreate().get();
+        settle();
+        assertEquals(ResourceUtils.getStringByName(a, "CART"), a.getSupportActionBar().getTitle());
+        cell(a, 0, R.id.imageItemLayout).performClick();
+        a.onBackPressed();
+        click(R.id.negativeBtn);
+        assertEquals(0, dao.count());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
     public void emptyCart() {
         ActivityDetails a = cart();
         assertEquals(View.VISIBLE, a.findViewById(R.id.textEmptyCart).getVisibility());

@@ -21,8 +21,8 @@ public class ActivityDetails extends AppCompatActivity {
 
     private ShoppingListFragment listFragment;
     /**
-     * Read from the launching intent only on first creation. After a recreation it stays null, so
-     * back and up then skip the cart confirmation.
+     * Read from the launching intent on every creation, so back and up keep the cart confirmation
+     * after a recreation.
      */
     private String groupId;
 
@@ -68,23 +68,26 @@ public class ActivityDetails extends AppCompatActivity {
             // (e.g. when rotating the screen from portrait to landscape).
             // In this case, the fragment will automatically be re-added
             // to its container so we don't need to manually add it.
+            // A missing extra gives null, which is passed on to the fragment as its group id.
+            groupId = getIntent().getStringExtra("group_id");
             if (savedInstanceState == null) {
                 listFragment = new ShoppingListFragment();
                 // pass the group id from the intent extras to the fragment
                 Bundle arguments = new Bundle();
-                // A missing extra gives null, which is passed on to the fragment as its group id.
-                groupId = getIntent().getStringExtra("group_id");
                 arguments.putString("group_id", groupId);
 
                 listFragment.setArguments(arguments);
                 getSupportFragmentManager().beginTransaction()
                         .add(R.id.detail_container, listFragment)
                         .commit();
+            } else {
+                listFragment = (ShoppingListFragment) getSupportFragmentManager()
+                        .findFragmentById(R.id.detail_container);
+            }
 
-                if(toolbar != null) {
-                    // set title from string resource name
-                    getSupportActionBar().setTitle(ResourceUtils.getStringByName(this,groupId));
-                }
+            if(toolbar != null) {
+                // set title from string resource name
+                getSupportActionBar().setTitle(ResourceUtils.getStringByName(this,groupId));
             }
         }
     }

@@ -114,6 +114,8 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                     public void onComplete(@NonNull Task<AuthResult> task) {
                         if (task.isSuccessful()) {
                             FirebaseUser user = task.getResult().getUser();
+                            // The Google flag is stored only once the Google sign-in succeeded.
+                            prefs.setGoogleUser(true);
                             onUserSignedIn(user);
                         }else {
                             Log.e(TAG, "signInWithCredential", task.getException());
@@ -259,8 +261,6 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
         switch (v.getId()){
             case R.id.sign_in_google_button:
                 startGoogleSignIn();
-                // The Google flag is stored when the flow starts, before its outcome is known.
-                prefs.setGoogleUser(true);
                 break;
         }
     }
@@ -397,6 +397,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
                 // the catch below.
                 InputStream in = new URL(userInfo.getImageUrl()).openStream();
                 Bitmap img = BitmapFactory.decodeStream(in);
+                in.close();
                 prefs.setUserImage(BitmapUtil.encode(img));
 
             }catch (Exception e) {

@@ -259,14 +259,14 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
                             };
                             break;
                         }
-                    // Invitation response: a numeric value of 2 means accepted, and any other
-                    // number means rejected.
+                    // Invitation response: the sender is who answered; a data value of 2 means
+                    // accepted, and any other number means rejected.
                     case 2:
                         {
                             final String groups = msgObj.getSender();
-                            // A non-numeric sender throws NumberFormatException, which the catch
+                            // Non-numeric data throws NumberFormatException, which the catch
                             // below swallows, so no dialog appears.
-                            final int type = Integer.parseInt(msgObj.getSender());
+                            final int type = Integer.parseInt(msgObj.getData());
                             dlg = new InputDialog(this,
                                     getString(R.string.app_name),
                                     type == 2 ?

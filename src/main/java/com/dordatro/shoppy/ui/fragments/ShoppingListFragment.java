@@ -311,16 +311,16 @@ public class ShoppingListFragment extends Fragment {
     // show how to dialog
     if (userSession.isFirstDetailRun() && adapter.getCount() > 0) {
       // Only a non-empty list triggers the how-to dialog, so the first-run flag stays set until
-      // one is opened.
+      // one is opened and still in front 700 ms later.
       new Handler().postDelayed(new Runnable() {
         @Override
         public void run() {
-          new HowToDialogFragment().show(getFragmentManager(), HowToDialogFragment.class.getName());
+          if (isResumed()) {
+            new HowToDialogFragment().show(getFragmentManager(), HowToDialogFragment.class.getName());
+            userSession.setFirstDetailRun(false);
+          }
         }
       }, 700);
-
-      // The flag is cleared at once, before the 700 ms delay ends.
-      userSession.setFirstDetailRun(false);
     }
   }
 }
