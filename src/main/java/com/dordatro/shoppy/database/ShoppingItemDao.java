@@ -31,10 +31,9 @@ public class ShoppingItemDao extends DatabaseAccess {
     }
 
     public int updateTitle(final long shoppyItemId, final String shoppyItemTitle) {
-        final String title = shoppyItemTitle;
         final String whereClause = DatabaseHelper.COLUMNS[0] + "=" + shoppyItemId;
         final ContentValues cv = new ContentValues();
-        cv.put(DatabaseHelper.COLUMNS[3], title);
+        cv.put(DatabaseHelper.COLUMNS[3], shoppyItemTitle);
         return getDatabase()
                 .update(DatabaseHelper.SQLITE_TABLE,
                         cv,
@@ -115,56 +114,19 @@ public class ShoppingItemDao extends DatabaseAccess {
     }
 
     /**
-     * Own items are matched by title, all others by imageId, matching the keys
-     * ShoppingItem.toString uses.
+     * Own items are matched by title, all others by imageId, as in findItem.
      */
     public boolean exists(final String groupId,
                           final String imageId,
                           final String title) {
-        ShoppingItem shoppingItem = null;
-        final String table = DatabaseHelper.SQLITE_TABLE;
-        final String[] columns = DatabaseHelper.COLUMNS;
-        String selection = DatabaseHelper.COLUMNS[1] + "=?" +
-                " AND " +
-                DatabaseHelper.COLUMNS[2] + " =?";
-        String[] selectionArgs = {groupId, imageId};
-
-        // reset selection and selection args if the group type is own item
-        if (groupId.equals(ItemCategory.OWN_ITEM.toString())) {
-            selection = DatabaseHelper.COLUMNS[1] + "=?" +
-                    " AND " +
-                    DatabaseHelper.COLUMNS[3] + " =?";
-            selectionArgs = new String[]{groupId, title};
-        }
-
-        final Cursor cursor = getDatabase()
-                .query(table,
-                        columns,
-                        selection,
-                        selectionArgs,
-                        null,
-                        null,
-                        null);
-        if (cursor != null) {
-            if (cursor.moveToFirst()) {
-                shoppingItem = new ShoppingItem(cursor.getLong(0),
-                        cursor.getString(1),
-                        cursor.getString(2),
-                        cursor.getString(3),
-                        cursor.getString(4));
-            }
-            cursor.close();
-        }
-
         // True when at least one row matches.
-        return shoppingItem != null;
+        return findItem(groupId, imageId, title) != null;
     }
 
     public int updateQuantityById(final long shoppyItemId, final String shoppyItemQuantity) {
-        final String quantity = shoppyItemQuantity;
         final String whereClause = DatabaseHelper.COLUMNS[0] + "=" + shoppyItemId;
         final ContentValues cv = new ContentValues();
-        cv.put(DatabaseHelper.COLUMNS[4], quantity);
+        cv.put(DatabaseHelper.COLUMNS[4], shoppyItemQuantity);
         return getDatabase()
                 .update(DatabaseHelper.SQLITE_TABLE,
                         cv,
@@ -174,18 +136,17 @@ public class ShoppingItemDao extends DatabaseAccess {
 
     /**
      * Updates every row in this group with this imageId; own items share icons, so they are
-     * matched by title, as in exists.
+     * matched by title, as in findItem.
      */
     public int updateQuantity(final String shoppyGroupId,
                               final String shoppyItemImgId,
                               final String shoppyItemTitle,
                               final String shoppyItemQuantity) {
         final boolean own = shoppyGroupId.equals(ItemCategory.OWN_ITEM.toString());
-        final String quantity = shoppyItemQuantity;
         final String whereClause = DatabaseHelper.COLUMNS[1] + "=?" + " AND " +
                 DatabaseHelper.COLUMNS[own ? 3 : 2] + "=?";
         final ContentValues cv = new ContentValues();
-        cv.put(DatabaseHelper.COLUMNS[4], quantity);
+        cv.put(DatabaseHelper.COLUMNS[4], shoppyItemQuantity);
 
         return getDatabase()
                 .update(DatabaseHelper.SQLITE_TABLE,
@@ -195,7 +156,8 @@ public class ShoppingItemDao extends DatabaseAccess {
     }
 
     /**
-     * Returns the first matching row, or null. Own items are matched by title, as in exists.
+     * Returns the first matching row, or null. Own items are matched by title, all others by imageId,
+     * matching the keys ShoppingItem.toString uses.
      */
     public ShoppingItem findItem(final String groupId,
                                  final String imageId,
