@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dordatro.shoppy.R;
@@ -28,14 +27,13 @@ public class AboutTest {
     public void rowsFireTheirIntentsAndUpCloses() {
         ActivityAbout a = Robolectric.buildActivity(ActivityAbout.class).setup().visible().get();
         View root = a.findViewById(android.R.id.content);
-        ViewGroup column = (ViewGroup) ((ViewGroup) ((ViewGroup) root).getChildAt(0)).getChildAt(0);
-        assertNotNull(((ImageView) column.getChildAt(0)).getDrawable());
+        assertNotNull(((ImageView) root.findViewById(mehdi.sakout.aboutpage.R.id.image)).getDrawable());
         assertNotNull(find(root, "Shoppy is a simple shopping list."));
         assertNotNull(find(root, "Version 1.9"));
         String[][] rows = {
-                {"Contact us", Intent.ACTION_SENDTO, "mailto:contact@shoppy.example"},
+                {"Contact us", Intent.ACTION_SENDTO, "mailto:"},
                 {"Visit our website", Intent.ACTION_VIEW, "http://ShoppyList"},
-                {"Like us on Facebook", Intent.ACTION_VIEW, "https://www.facebook.com/ShoppyDeveloper"},
+                {"Like us on Facebook", Intent.ACTION_VIEW, "http://m.facebook.com/ShoppyDeveloper"},
                 {"Rate us", Intent.ACTION_VIEW, "market://details?id=com.dordatro.shoppy"},
                 {"More apps", Intent.ACTION_VIEW, "market://search?q=pub:Example Publisher"}};
         for (String[] row : rows) {
@@ -43,6 +41,8 @@ public class AboutTest {
             Intent i = shadowOf(a).getNextStartedActivity();
             assertEquals(row[1], i.getAction());
             assertEquals(row[2], i.getDataString());
+            if (row[2].equals("mailto:"))
+                assertArrayEquals(new String[]{"contact@shoppy.example"}, i.getStringArrayExtra(Intent.EXTRA_EMAIL));
         }
         // a bar with the content below it; its up arrow closes the screen
         View bar = a.findViewById(R.id.action_bar);

@@ -6,18 +6,17 @@ import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MenuItem;
 import android.view.View;
-
-import b.a.a.a_2;
-import b.a.a.c_2;
 
 import com.dordatro.shoppy.R;
 import com.dordatro.shoppy.preferences.AppPreferences;
 import com.dordatro.shoppy.util.AppState;
 import com.dordatro.shoppy.util.AppUtils;
+
+import mehdi.sakout.aboutpage.AboutPage;
+import mehdi.sakout.aboutpage.Element;
 
 /**
  * About screen whose whole view is built in code and passed to setContentView, with no layout
@@ -29,16 +28,16 @@ public class ActivityAbout extends AppCompatActivity {
      * @param context Context of parent of desired button
      * @param publisher String representation of the developer name
      */
-    public c_2 buildMoreAppsItem(Context context, String publisher) {
-        c_2 item = new c_2();
-        item.a(context.getString(R.string.about_more_apps));
-        item.a(R.drawable.about_icon_google_play);
-        item.b(ContextCompat.getColor(context, R.color.about_instagram_color));
-        item.b(publisher);
+    public Element buildMoreAppsItem(Context context, String publisher) {
+        Element item = new Element();
+        item.setTitle(context.getString(R.string.about_more_apps));
+        item.setIconDrawable(R.drawable.about_icon_google_play);
+        item.setIconTint(R.color.about_instagram_color);
+        item.setValue(publisher);
         // The market: search URI lists apps by the given publisher name, which is appended exactly
         // as passed in.
         Uri uri = Uri.parse("market://search?q=pub:" + publisher);
-        item.a(new Intent(Intent.ACTION_VIEW, uri));
+        item.setIntent(new Intent(Intent.ACTION_VIEW, uri));
         return item;
     }
 
@@ -54,20 +53,20 @@ public class ActivityAbout extends AppCompatActivity {
 
         String aboutText = getString(R.string.aboutText);
         // The version shown is this literal, not a value read from the installed package.
-        c_2 versionName = new c_2()
-                .a(getString(R.string.appVersion, "1.9"));
-        a_2 aboutPageBuilder = new a_2(this)
-                .a(false)
-                .a(R.mipmap.ic_launcher)
-                .e(aboutText)
-                .a(versionName)
-                .a("contact@shoppy.example")
-                .b("ShoppyList")
-                .c("ShoppyDeveloper")
-                .d("com.dordatro.shoppy");
-        c_2 moreAppsItem = buildMoreAppsItem(this,"Example Publisher");
-        aboutPageBuilder.a(moreAppsItem);
-        View aboutPage = aboutPageBuilder.a();
+        Element versionName = new Element()
+                .setTitle(getString(R.string.appVersion, "1.9"));
+        AboutPage aboutPageBuilder = new AboutPage(this)
+                .isRTL(false)
+                .setImage(R.mipmap.ic_launcher)
+                .setDescription(aboutText)
+                .addItem(versionName)
+                .addEmail("contact@shoppy.example")
+                .addWebsite("ShoppyList")
+                .addFacebook("ShoppyDeveloper")
+                .addPlayStore("com.dordatro.shoppy");
+        Element moreAppsItem = buildMoreAppsItem(this,"Example Publisher");
+        aboutPageBuilder.addItem(moreAppsItem);
+        View aboutPage = aboutPageBuilder.create();
         setContentView(aboutPage);
         // Portrait is locked only while no sync runs. During a sync the orientation is left
         // unchanged.
