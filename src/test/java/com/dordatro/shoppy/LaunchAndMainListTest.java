@@ -100,8 +100,8 @@ public class LaunchAndMainListTest {
     @Test
     public void mainListShowsCategoriesAndBadgeAndOpensDetailsAndCart() {
         ShoppingItemDao db = new ShoppingItemDao(context());
-        db.insert2(new ShoppingItem("BP", "" + R.drawable.bread, "Bread"));
-        db.insert2(new ShoppingItem("MC", "" + R.drawable.milk, "Milk"));
+        db.insert(new ShoppingItem("BP", "" + R.drawable.bread, "Bread"));
+        db.insert(new ShoppingItem("MC", "" + R.drawable.milk, "Milk"));
         ActivityMainList a = main().get();
         ListView list = a.findViewById(R.id.listView);
         String[] codes = context().getResources().getStringArray(R.array.header_items);

@@ -108,7 +108,7 @@ public class PushTest {
 
     @Test
     public void itemsPushAddsToCartWithoutDoubles() {
-        dao.insert2(new ShoppingItem("BP", bread, "Bread"));
+        dao.insert(new ShoppingItem("BP", bread, "Bread"));
         push("json", "{\"type\":3,\"sender\":\"" + BO + "\",\"data\":\"[\\\"BP;" + bread
                 + ";1\\\",\\\"BP;" + R.drawable.croissant + ";1\\\",\\\"OI;Tea;1\\\"]\"}");
         waitFor(() -> dao.count() >= 3);
@@ -184,8 +184,8 @@ public class PushTest {
     @Test
     public void reminderCountsCart() throws Exception {
         AppUtils.resetNotifications(context());
-        dao.insert2(new ShoppingItem("BP", bread, "Bread"));
-        dao.insert2(new ShoppingItem("OI", "1", "Tea"));
+        dao.insert(new ShoppingItem("BP", bread, "Bread"));
+        dao.insert(new ShoppingItem("OI", "1", "Tea"));
         PendingIntent alarm = shadowOf(context().getSystemService(AlarmManager.class))
                 .getNextScheduledAlarm().operation;
         alarm.send();

@@ -85,7 +85,7 @@ public class ItemsAdapter extends ImageAdapter {
 			holder.checkMark.setVisibility(View.VISIBLE);
 			holder.quantityView.setText(showQuantityDialog ? item.getSelected() : item
 					.markSelected());
-			database.insert2(item);
+			database.insert(item);
 		} else {
 			holder.checkMark.setVisibility(View.GONE);
 			holder.quantityView.setText("");

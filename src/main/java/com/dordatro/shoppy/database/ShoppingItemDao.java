@@ -59,11 +59,11 @@ public class ShoppingItemDao extends DatabaseAccess {
      * Returns the new row id, or -1 if the insert fails. The selected flag goes into the quantity
      * column.
      */
-    public long insert2(final ShoppingItem shoppingItem) {
+    public long insert(final ShoppingItem shoppingItem) {
         final ContentValues cv = new ContentValues();
         final String groupId = shoppingItem.getGroupId();
         final String imageId = shoppingItem.getImageId();
-        final String title = shoppingItem.getTitle().replace("'", "'");
+        final String title = shoppingItem.getTitle();
         final String quantity = shoppingItem.getSelected();
 
         cv.put(DatabaseHelper.COLUMNS[1], groupId);
@@ -207,10 +207,10 @@ public class ShoppingItemDao extends DatabaseAccess {
     }
 
     public int count() {
-        final String[] mCountProjection = {"_id"};
+        final String[] countProjection = {"_id"};
         final Cursor cursor = getDatabase()
                 .query(DatabaseHelper.SQLITE_TABLE,
-                        mCountProjection,
+                        countProjection,
                         null,
                         null,
                         null,
@@ -282,11 +282,9 @@ public class ShoppingItemDao extends DatabaseAccess {
 
                 // Sorts by group code and then by title, both by case-sensitive String order, e.g.
                 // "BP" before "MC". A null groupId or title throws.
-                Collections.sort(shoppingItems, new Comparator() {
+                Collections.sort(shoppingItems, new Comparator<ShoppingItem>() {
                     @Override
-                    public int compare(final Object cartItem1, final Object cartItem2) {
-                        final ShoppingItem first = (ShoppingItem) cartItem1;
-                        final ShoppingItem second = (ShoppingItem) cartItem2;
+                    public int compare(final ShoppingItem first, final ShoppingItem second) {
                         return first.getGroupId().equals(second.getGroupId())
                                 ? first.getTitle().compareTo(second.getTitle())
                                 : first.getGroupId().compareTo(second.getGroupId());

@@ -139,7 +139,7 @@ public class ServerClient {
                     : new ShoppingItem(group, middle, ResourceUtils.getTitleByImageId(context, middle));
             item.setSelected(selected);
             if (!dao.contains(item)) {
-                dao.insert2(item);
+                dao.insert(item);
             }
         }
     }

@@ -26,11 +26,11 @@ public class ShoppingItemDaoTest {
     public void ownItemsMatchByTitleOthersByImageAndTheCartSortsByGroupThenTitle() {
         ShoppingItemDao dao = new ShoppingItemDao(RuntimeEnvironment.getApplication());
         assertFalse(dao.contains(new ShoppingItem("BP", "2", "Bread")));
-        dao.insert2(new ShoppingItem("MC", "7", "Milk"));
-        dao.insert2(new ShoppingItem("BP", "3", "Muffin"));
-        dao.insert2(new ShoppingItem("BP", "2", "Bread"));
-        dao.insert2(new ShoppingItem("OI", "9", "Tea"));
-        dao.insert2(new ShoppingItem("OI", "9", "Jam"));
+        dao.insert(new ShoppingItem("MC", "7", "Milk"));
+        dao.insert(new ShoppingItem("BP", "3", "Muffin"));
+        dao.insert(new ShoppingItem("BP", "2", "Bread"));
+        dao.insert(new ShoppingItem("OI", "9", "Tea"));
+        dao.insert(new ShoppingItem("OI", "9", "Jam"));
 
         assertTrue(dao.exists("BP", "2", "Brot"));
         assertFalse(dao.exists("BP", "4", "Bread"));

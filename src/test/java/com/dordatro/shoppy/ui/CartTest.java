@@ -61,7 +61,7 @@ public class CartTest {
         ShoppingItem item = new ShoppingItem(group, String.valueOf(ResourceUtils.getIconId(context(), name)),
                 ResourceUtils.getStringByName(context(), name));
         item.markSelected();
-        dao.insert2(item);
+        dao.insert(item);
     }
 
     private ActivityDetails cart() {

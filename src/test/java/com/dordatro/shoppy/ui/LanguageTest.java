@@ -64,8 +64,8 @@ public class LanguageTest {
     @Test
     public void pickArabicRestartsAndRetitlesCart() {
         ShoppingItemDao dao = new ShoppingItemDao(context());
-        dao.insert2(new ShoppingItem("BP", String.valueOf(R.drawable.bread), "Bread"));
-        dao.insert2(new ShoppingItem("OI", String.valueOf(R.drawable.ic_own_item), "Tea mix"));
+        dao.insert(new ShoppingItem("BP", String.valueOf(R.drawable.bread), "Bread"));
+        dao.insert(new ShoppingItem("OI", String.valueOf(R.drawable.ic_own_item), "Tea mix"));
         ActivityMainList a = main();
         Spinner s = dialog(a);
         assertEquals(2, s.getCount());

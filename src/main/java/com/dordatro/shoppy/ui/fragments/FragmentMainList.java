@@ -471,7 +471,7 @@ public class FragmentMainList extends Fragment implements AdapterView.OnItemClic
             ShoppingItem item = new ShoppingItem(selectedId, selectedIconRef, selectedText);
             if (!itemDb.contains(item)) {
               item.setSelected("1");
-              itemDb.insert2(item);
+              itemDb.insert(item);
               // The badge is incremented locally instead of re-counting the database.
               updateCartBadge(++cartCount);
               searchInput.setText("");
