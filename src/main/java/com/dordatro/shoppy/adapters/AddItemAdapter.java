@@ -54,7 +54,7 @@ public class AddItemAdapter extends ItemsAdapter {
 					AppState.ownItems.add(itemText);
 					// A new item goes into ownItems, this adapter's list, the saved preferences
 					// and the main list rows. These four must stay in step.
-					String itemIcon = String.valueOf(ResourceUtils.getIconId(context2, itemText));
+					String itemIcon = String.valueOf(ResourceUtils.getIconId(appContext, itemText));
 					items.add(new ShoppingItem(ItemCategory.OWN_ITEM.toString(), itemIcon, itemText));
 					AddItemAdapter.this.notifyDataSetChanged();
 					prefs.setOwnItemList(AppState.ownItems);
@@ -69,7 +69,7 @@ public class AddItemAdapter extends ItemsAdapter {
 				} else {
 					// show toast item already exists
 					AppUtils.showShortToast(activity,
-							context2.getString(R.string.item_already_exists, itemText));
+							appContext.getString(R.string.item_already_exists, itemText));
 				}
 				dialog.dismiss();
 				// Set on both the add and the duplicate path.
@@ -84,7 +84,7 @@ public class AddItemAdapter extends ItemsAdapter {
 				// Only the cancel path hides the keyboard explicitly.
 				dialog.dismiss();
 				// hide keyboard after cancel button click
-				AppUtils.hideKeyboard(context2, dialog.input);
+				AppUtils.hideKeyboard(appContext, dialog.input);
 			}
 		};
 

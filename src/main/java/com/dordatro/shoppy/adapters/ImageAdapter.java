@@ -96,12 +96,12 @@ public class ImageAdapter extends BaseAdapter {
 	 * Returns false when the view is already loading this same resource, so no duplicate task
 	 * starts. A task for another resource means the view was recycled, so that task is cancelled.
 	 */
-	private static boolean cancelPotentialWork(int position, ImageView imageView) {
+	private static boolean cancelPotentialWork(int resId, ImageView imageView) {
 		final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
 
 		if (bitmapWorkerTask != null) {
-			final int bitmapData = bitmapWorkerTask.position;
-			if (bitmapData != position) {
+			final int bitmapData = bitmapWorkerTask.resId;
+			if (bitmapData != resId) {
 				// Cancel previous task
 				bitmapWorkerTask.cancel(true);
 			} else {
@@ -132,7 +132,7 @@ public class ImageAdapter extends BaseAdapter {
 		 * Stays 0 until decodeBitmap runs on the background thread, so a queued task matches only
 		 * resource id 0.
 		 */
-		private int position = 0;
+		private int resId = 0;
 
 		public BitmapWorkerTask(ImageView imageView) {
 			this.imageViewReference = new WeakReference<ImageView>(imageView);
@@ -144,10 +144,10 @@ public class ImageAdapter extends BaseAdapter {
 		}
 
 		protected Bitmap decodeBitmap(Integer... params) {
-			this.position = params[0];
+			this.resId = params[0];
 			// Runs off the UI thread. The result is cached before delivery, so later binds hit the
 			// cache even if this task is cancelled afterwards.
-			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), position);
+			Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resId);
 			addBitmapToCache(String.valueOf(params[0]), bitmap);
 			return bitmap;
 		}

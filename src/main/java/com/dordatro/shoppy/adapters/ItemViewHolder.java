@@ -13,7 +13,7 @@ class ItemViewHolder {
 	 */
 	String iconRef;
 	String itemName;
-	String itemId;
+	String groupId;
 	ViewGroup imageLayout;
 	ImageView itemImage;
 	ImageView checkMark;

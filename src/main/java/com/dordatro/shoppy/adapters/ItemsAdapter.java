@@ -31,17 +31,17 @@ public class ItemsAdapter extends ImageAdapter {
 	 * Resources, the inflater and the DAO use the application context; activity is used only for
 	 * dialogs.
 	 */
-	Context context2;
+	Context appContext;
 	ShoppingItemDao database;
 	Activity activity;
 
 	public ItemsAdapter(Activity activity, List<ShoppingItem> items) {
 		super(activity.getApplicationContext());
 		this.activity = activity;
-		this.context2 = activity.getApplicationContext();
-		this.inflater = LayoutInflater.from(this.context2);
+		this.appContext = activity.getApplicationContext();
+		this.inflater = LayoutInflater.from(this.appContext);
 		this.items = items;
-		this.database = new ShoppingItemDao(this.context2);
+		this.database = new ShoppingItemDao(this.appContext);
 	}
 
 	protected void showQuantityDialog(final ItemViewHolder holder, final int position) {
@@ -52,9 +52,9 @@ public class ItemsAdapter extends ImageAdapter {
 			setItemSelected(holder, position, false);
 		}
 		final ShoppingItem item = (ShoppingItem) getItem(position);
-		final InputDialog dialog = new InputDialog(activity, context2.getString(R.string.quantity),
-				context2.getString(R.string.quantity_text), context2.getString(R.string.ok),
-				context2.getString(R.string.cancel), true, item.getSelected());
+		final InputDialog dialog = new InputDialog(activity, appContext.getString(R.string.quantity),
+				appContext.getString(R.string.quantity_text), appContext.getString(R.string.ok),
+				appContext.getString(R.string.cancel), true, item.getSelected());
 		dialog.positiveListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -76,14 +76,14 @@ public class ItemsAdapter extends ImageAdapter {
 	}
 
 	protected void setItemSelected(final ItemViewHolder holder, final int position,
-			boolean showQuantityDialog) {
+			boolean keepQuantity) {
 		final ShoppingItem item = (ShoppingItem) getItem(position);
 
 		// The flag is true only from incrementQuantity here, which keeps the current quantity
 		// rather than the value of markSelected().
 		if (!isSelected(holder)) { // if checkbox not yet visible
 			holder.checkMark.setVisibility(View.VISIBLE);
-			holder.quantityView.setText(showQuantityDialog ? item.getSelected() : item
+			holder.quantityView.setText(keepQuantity ? item.getSelected() : item
 					.markSelected());
 			database.insert(item);
 		} else {
@@ -158,9 +158,9 @@ public class ItemsAdapter extends ImageAdapter {
 		}
 
 		itemViewHolder.iconRef = item.getImageId();
-		itemViewHolder.itemId = item.getGroupId();
+		itemViewHolder.groupId = item.getGroupId();
 		itemViewHolder.itemName = item.getTitle();
-		int imageRef = ResourceUtils.getDrawableIdOrDefault(this.context2, itemViewHolder.iconRef);
+		int imageRef = ResourceUtils.getDrawableIdOrDefault(this.appContext, itemViewHolder.iconRef);
 		loadBitmap(imageRef, itemViewHolder.itemImage);
 		View moreButton = convertView.findViewById(R.id.nameAndQuantityLayout);
 		TextView title = (TextView) convertView.findViewById(R.id.imageTitle);

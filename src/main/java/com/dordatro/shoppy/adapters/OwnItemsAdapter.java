@@ -119,7 +119,7 @@ public class OwnItemsAdapter extends ImageAdapter {
 
 		// Recycled views still hold the previous item's values, so every field is rebound here.
 		itemViewHolder.iconRef = item.getImageId();
-		itemViewHolder.itemId = item.getGroupId();
+		itemViewHolder.groupId = item.getGroupId();
 		itemViewHolder.itemName = item.getTitle();
 		int imageRef = ResourceUtils.getDrawableIdOrDefault(this.context,
 				itemViewHolder.iconRef);

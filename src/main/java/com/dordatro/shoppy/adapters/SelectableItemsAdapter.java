@@ -36,9 +36,9 @@ public class SelectableItemsAdapter extends ItemsAdapter {
 	@Override
 	protected void showQuantityDialog(final ItemViewHolder holder, final int position) {
 		final ShoppingItem item = (ShoppingItem) getItem(position);
-		final InputDialog dialog = new InputDialog(activity, context2.getString(R.string.quantity),
-				context2.getString(R.string.quantity_text), context2.getString(R.string.ok),
-				context2.getString(R.string.cancel), true, item.getSelected());
+		final InputDialog dialog = new InputDialog(activity, appContext.getString(R.string.quantity),
+				appContext.getString(R.string.quantity_text), appContext.getString(R.string.ok),
+				appContext.getString(R.string.cancel), true, item.getSelected());
 		dialog.positiveListener = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -60,7 +60,7 @@ public class SelectableItemsAdapter extends ItemsAdapter {
 
 	@Override
 	protected void setItemSelected(final ItemViewHolder holder, final int position,
-			boolean showQuantityDialog) {
+			boolean keepQuantity) {
 		final ShoppingItem item = (ShoppingItem) getItem(position);
 
 		// Check mark visibility is the selection state. selectedItems.remove relies on
@@ -132,9 +132,9 @@ public class SelectableItemsAdapter extends ItemsAdapter {
 		}
 
 		itemViewHolder.iconRef = item.getImageId();
-		itemViewHolder.itemId = item.getGroupId();
+		itemViewHolder.groupId = item.getGroupId();
 		itemViewHolder.itemName = item.getTitle();
-		int imageRef = ResourceUtils.getDrawableIdOrDefault(this.context2, itemViewHolder.iconRef);
+		int imageRef = ResourceUtils.getDrawableIdOrDefault(this.appContext, itemViewHolder.iconRef);
 		loadBitmap(imageRef, itemViewHolder.itemImage);
 		View moreButton = convertView.findViewById(R.id.nameAndQuantityLayout);
 		TextView title = (TextView) convertView.findViewById(R.id.imageTitle);

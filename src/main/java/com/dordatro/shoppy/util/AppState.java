@@ -12,7 +12,7 @@ import java.util.Map;
  */
 public class AppState {
     public static String selectedGroup;
-    public static String lastMessage;
+    public static String lastOpenedGroup;
     public static boolean twoPane;
     public static boolean isSyncing;
     public static boolean isRefreshing;

@@ -84,7 +84,7 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
     private AppPreferences preferences;
     private ShoppingListFragment detailFragment = null;
     private InputDialog dialog = null;
-    private ServerClient syncManager;
+    private ServerClient serverClient;
 
     private Toolbar toolbar;
     private IProfile profile;
@@ -226,7 +226,7 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
                 switch (msgObj.getType())
                 {
                     // Invitation request: the answer and the invitation options from the payload
-                    // go back through the sync manager.
+                    // go back through the server client.
                     case 1:
                         {
                             final String from = msgObj.getSender();
@@ -242,7 +242,7 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
                                 @Override
                                 public void onClick(View view)
                                 {
-                                    syncManager.respondToInvitation(true, options);
+                                    serverClient.respondToInvitation(true, options);
                                     // Listeners dismiss through the field, which is assigned to
                                     // this dialog below before it is shown.
                                     dialog.dismiss();
@@ -253,7 +253,7 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
                                 @Override
                                 public void onClick(View view)
                                 {
-                                    syncManager.respondToInvitation(false, null);
+                                    serverClient.respondToInvitation(false, null);
                                     dialog.dismiss();
                                 }
                             };
@@ -263,15 +263,15 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
                     // accepted, and any other number means rejected.
                     case 2:
                         {
-                            final String groups = msgObj.getSender();
+                            final String sender = msgObj.getSender();
                             // Non-numeric data throws NumberFormatException, which the catch
                             // below swallows, so no dialog appears.
                             final int type = Integer.parseInt(msgObj.getData());
                             dlg = new InputDialog(this,
                                     getString(R.string.app_name),
                                     type == 2 ?
-                                            getString(R.string.invitation_response_accepted, groups) :
-                                            getString(R.string.invitation_response_rejected, groups),
+                                            getString(R.string.invitation_response_accepted, sender) :
+                                            getString(R.string.invitation_response_rejected, sender),
                                     getString(R.string.ok),
                                     null,
                                     false, null);
@@ -296,11 +296,11 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
                     case 4:
                         {
                             final String from = msgObj.getData();
-                            syncManager.fetchSharedCart(from);
-                            final String groups = msgObj.getSender();
+                            serverClient.fetchSharedCart(from);
+                            final String sender = msgObj.getSender();
                             dlg = new InputDialog(this,
                                     getString(R.string.app_name),
-                                    getString(R.string.cart_sharing, groups),
+                                    getString(R.string.cart_sharing, sender),
                                     getString(R.string.ok),
                                     getString(R.string.later),
                                     false, null);
@@ -362,10 +362,9 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
                                 @Override
                                 public void onClick(View view)
                                 {
-                                    Intent goToMarket;
                                     // The market URI opens the store page for this app's own
                                     // package.
-                                    goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
+                                    Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName()));
                                     dialog.dismiss();
                                     startActivity(goToMarket);
                                 }
@@ -420,7 +419,7 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
                     String regid = gcm.register("YOUR_GCM_SENDER_ID");
                     // Registration and upload run off the main thread; a failure is only logged,
                     // and this call does not retry.
-                    syncManager.updateGcmId(regid);
+                    serverClient.updateGcmId(regid);
                 }
                 catch (Exception ex)
                 {
@@ -505,7 +504,7 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
         if (firstRun)
             drawer.openDrawer();
         // Created before registerGcm and handleGcmMessage, which both use it.
-        syncManager = new ServerClient(this, preferences);
+        serverClient = new ServerClient(this, preferences);
         registerGcm();
 
         View detail = findViewById(R.id.detail_container);
@@ -546,7 +545,7 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
             new LoadItemsTask().execute();
 
         if (preferences.shouldUpdateCartItems())
-            new UpdateItemGroupsTask(this).execute();
+            new UpdateCartTitlesTask(this).execute();
 
         if (AppUtils.isSignedIn(this))
             AppRater.onAppLaunched(this);
@@ -555,12 +554,12 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class UpdateItemGroupsTask extends AsyncTask<Void, Void, Void>
+    private class UpdateCartTitlesTask extends AsyncTask<Void, Void, Void>
     {
         private Context context;
         private ShoppingItemDao store;
 
-        UpdateItemGroupsTask(Context context)
+        UpdateCartTitlesTask(Context context)
         {
             this.context = context;
             store = new ShoppingItemDao(this.context);
@@ -571,11 +570,11 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
         {
             // Titles of the cart's items are rewritten in the current language; own
             // items are left unchanged.
-            for (String userID : store.getGroupIds())
+            for (String groupId : store.getGroupIds())
             {
-                if (ItemCategory.OWN_ITEM.toString().equals(userID))
+                if (ItemCategory.OWN_ITEM.toString().equals(groupId))
                     continue;
-                for (ShoppingItem item : store.getItemsByGroup(userID))
+                for (ShoppingItem item : store.getItemsByGroup(groupId))
                 {
                     String title = ResourceUtils.getTitleByImageId(context, item.getImageId());
                     store.updateTitle(item.getItemId(), title);
@@ -612,7 +611,7 @@ public class ActivityMainList extends AppCompatActivity implements FragmentMainL
                 // Save the last state
                 if (preferences.getCartItems().size() > 0)
                     if (AppState.ownsCart || (!preferences.isCartLocked())) // This if statement guarantee that our cart isn't locked
-                        syncManager.saveState();
+                        serverClient.saveState();
                 return null;
             }
         }.execute();

@@ -36,12 +36,12 @@ public class ActivitySplashScreen extends AppCompatActivity
         TextView tvVersion = (TextView) findViewById(R.id.tvVersion);
         tvVersion.setText(getString(R.string.appVersion, "1.9"));
 
-        TextView slogon = (TextView) findViewById(R.id.slogon);
-        slogon.setTypeface(ActivityMainList.lightTypeface, Typeface.ITALIC);
+        TextView slogan = (TextView) findViewById(R.id.slogon);
+        slogan.setTypeface(ActivityMainList.lightTypeface, Typeface.ITALIC);
         // Start the AsyncTask
         new PreloadTask().execute();
         // The thread to wait for splash screen events
-        Thread splashTread = new Thread()
+        Thread splashThread = new Thread()
         {
             @Override
             public void run()
@@ -74,7 +74,7 @@ public class ActivitySplashScreen extends AppCompatActivity
                 }
             }
         };
-        splashTread.start();
+        splashThread.start();
     }
 
     // Background task that marks the splash screen as loaded once it has finished.

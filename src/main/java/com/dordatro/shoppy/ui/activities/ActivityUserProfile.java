@@ -40,7 +40,7 @@ import java.io.IOException;
 public class ActivityUserProfile extends AppCompatActivity
     implements View.OnClickListener {
 
-  private ServerClient pushRegistrar;
+  private ServerClient serverClient;
   private GoogleCloudMessaging gcmClient;
   private String registrationId = "";
 
@@ -178,12 +178,12 @@ public class ActivityUserProfile extends AppCompatActivity
         @Override
         protected void onPostExecute(Void aVoid) {
           if (!TextUtils.isEmpty(registrationId)) {
-            // onResume always creates pushRegistrar first, but this method is public, so it can be
+            // onResume always creates serverClient first, but this method is public, so it can be
             // reached with no client yet.
-            if (pushRegistrar == null) {
-              pushRegistrar = new ServerClient(activity, prefs);
+            if (serverClient == null) {
+              serverClient = new ServerClient(activity, prefs);
             }
-            pushRegistrar.updateGcmId(registrationId);
+            serverClient.updateGcmId(registrationId);
           }
         }
       }.execute();
@@ -216,7 +216,7 @@ public class ActivityUserProfile extends AppCompatActivity
     }
 
     // Register for GCM messages.
-    pushRegistrar = new ServerClient(this, prefs);
+    serverClient = new ServerClient(this, prefs);
     // Registers only when signed in and no push id is stored, so a resume does not re-register
     // each time.
     if (prefs.isUserSignedIn() && prefs.getGcmId() == null) {
@@ -255,7 +255,7 @@ public class ActivityUserProfile extends AppCompatActivity
           };
           dialog.showDialog();
         } else {
-          pushRegistrar.validateAndInvite(inviteeMail);
+          serverClient.validateAndInvite(inviteeMail);
           emailInput.clearFocus();
           emailInput.setText("");
           sentRequestView.setVisibility(View.VISIBLE);

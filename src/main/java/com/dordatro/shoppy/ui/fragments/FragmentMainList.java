@@ -304,10 +304,10 @@ public class FragmentMainList extends Fragment implements AdapterView.OnItemClic
     menuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
       @Override
       public boolean onMenuItemClick(MenuItem item) {
-        // lastMessage is set before notifying the activity so onItemClick can tell that the cart
+        // lastOpenedGroup is set before notifying the activity so onItemClick can tell that the cart
         // is open. Returning false leaves further menu handling to the system.
-        AppState.lastMessage = ItemCategory.MY_CART.toString();
-        ((ActivityMainList) getActivity()).onItemSelected(AppState.lastMessage);
+        AppState.lastOpenedGroup = ItemCategory.MY_CART.toString();
+        ((ActivityMainList) getActivity()).onItemSelected(AppState.lastOpenedGroup);
         return false;
       }
     });
@@ -351,11 +351,11 @@ public class FragmentMainList extends Fragment implements AdapterView.OnItemClic
       // While syncing, reselecting the open category does nothing, and leaving the cart closes it
       // first.
       if (AppState.isSyncing) {
-        if (TextUtils.isEmpty(AppState.lastMessage) || !AppState.lastMessage.equals(iconRef)) {
-          if (AppState.lastMessage.equals(ItemCategory.MY_CART.toString())) {
+        if (TextUtils.isEmpty(AppState.lastOpenedGroup) || !AppState.lastOpenedGroup.equals(iconRef)) {
+          if (AppState.lastOpenedGroup.equals(ItemCategory.MY_CART.toString())) {
             ((ActivityMainList) getActivity()).getDetailFragment().confirmExit();
           }
-          AppState.lastMessage = iconRef;
+          AppState.lastOpenedGroup = iconRef;
           callbacks.onItemSelected(iconRef);
         }
       } else {
