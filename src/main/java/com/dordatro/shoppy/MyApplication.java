@@ -29,7 +29,7 @@ public class MyApplication extends Application {
 		// the device locale, and setLocale below applies it on every start.
 		if (appPreferences.getLanguage() == null) {
 			// android < 24
-			if (Build.VERSION.SDK_INT < 24) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 				// Configuration.locale is the only locale accessor below API 24.
 				appPreferences.setLanguage(getResources().getConfiguration().locale.getLanguage());
 			} else { // >= 24

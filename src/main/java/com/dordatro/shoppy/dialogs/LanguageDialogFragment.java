@@ -1,5 +1,6 @@
 package com.dordatro.shoppy.dialogs;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
 import com.jakewharton.processphoenix.ProcessPhoenix;
@@ -35,7 +35,7 @@ public class LanguageDialogFragment extends DialogFragment {
 
         // get user preferences
         final SharedPreferences sharedPreferences =
-                getActivity().getSharedPreferences("ShoppingList_Prefs", 0);
+                getActivity().getSharedPreferences("ShoppingList_Prefs", Context.MODE_PRIVATE);
         preferences = new AppPreferences(sharedPreferences);
 
         // The spinner reports the initial selection too; comparing against this index keeps that
@@ -49,9 +49,6 @@ public class LanguageDialogFragment extends DialogFragment {
         final View view = inflater.inflate(R.layout.dialog_language, container);
 
         final Spinner spinner = (Spinner) view.findViewById(R.id.lang_spinner);
-        final ArrayAdapter<CharSequence> langAdapter = ArrayAdapter.createFromResource(
-                getActivity(), R.array.languages, android.R.layout.simple_spinner_item);
-        langAdapter.setDropDownViewResource(android.R.layout.simple_list_item_checked);
         final LanguageSpinnerAdapter spinnerAdapter = new LanguageSpinnerAdapter(getActivity(),
                 R.layout.list_row_lang_spinner,
                 getResources().getStringArray(R.array.languages));

@@ -166,7 +166,7 @@ public class AppUtils {
         HashMap<String, String> row = new HashMap<>();
         row.put("id", item.getGroupId());
         row.put("text", item.getTitle());
-        row.put("icon", String.valueOf(item.getImageId()));
+        row.put("icon", item.getImageId());
         row.put("iconRef", iconRef);
         return row;
     }

@@ -46,7 +46,7 @@ public class ActivityDetails extends AppCompatActivity {
         setContentView(R.layout.activity_detail);
 
         // check whether toolbar is present or not
-        Toolbar toolbar = ((Toolbar) findViewById(R.id.toolbar));
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if(toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);

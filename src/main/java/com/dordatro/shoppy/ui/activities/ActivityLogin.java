@@ -284,7 +284,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
         if (!AppState.isSyncing) setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         // check whether toolbar is present or not
-        Toolbar toolbar = ((Toolbar) findViewById(R.id.toolbar));
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         if(toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -294,7 +294,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
         // firebaseAuth stay unset, so onStart and onStop skip the listener.
         if(AppUtils.checkGooglePlayServices(this)) {
             // registration text
-            TextView registration = ((TextView) findViewById(R.id.registration));
+            TextView registration = (TextView) findViewById(R.id.registration);
             // The two-argument fromHtml needs API 24; older versions use the one-argument form.
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N){
                 registration.setText(Html.fromHtml(getString(R.string.registration), Html.FROM_HTML_MODE_LEGACY));
@@ -303,7 +303,7 @@ public class ActivityLogin extends AppCompatActivity implements View.OnClickList
             }
             registration.setTypeface(ActivityMainList.lightTypeface);
 
-            progressBar = ((ProgressBar) findViewById(R.id.login_progress));
+            progressBar = (ProgressBar) findViewById(R.id.login_progress);
             googleSignInButton = (SignInButton) findViewById(R.id.sign_in_google_button);
             facebookLoginButton = (LoginButton) findViewById(R.id.sign_in_facebook_button);
             googleSignInButton.setStyle(SignInButton.SIZE_WIDE, SignInButton.COLOR_DARK);

@@ -177,7 +177,7 @@ public class FragmentMainList extends Fragment implements AdapterView.OnItemClic
         }
         // setTranslationY does not exist before API 11. Here a zero-length animation that keeps
         // its end state holds the bar at the offset.
-        if (Build.VERSION.SDK_INT <= 11) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
           slideAnimation = new TranslateAnimation(0, 0, scrollY, scrollY);
           slideAnimation.setFillAfter(true);
           slideAnimation.setDuration(0);
@@ -261,7 +261,7 @@ public class FragmentMainList extends Fragment implements AdapterView.OnItemClic
   /**
    * Context overload for API 23 and later. Both overloads enforce the same Callbacks contract.
    */
-  @TargetApi(23)
+  @TargetApi(Build.VERSION_CODES.M)
   @Override
   public void onAttach(Context context) {
     super.onAttach(context);
@@ -380,7 +380,7 @@ public class FragmentMainList extends Fragment implements AdapterView.OnItemClic
     // A new adapter is set on every resume, so the saved scroll position is applied after it.
     // Before API 21 only the row is restored, not its pixel offset.
     listView.setAdapter(new MainListAdapter(getActivity(), itemNames, itemIcons));
-    if (Build.VERSION.SDK_INT >= 21) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
       listView.setSelectionFromTop(firstVisiblePosition, firstItemOffset);
     } else {
       listView.setSelection(firstVisiblePosition);

@@ -86,7 +86,7 @@ public class ShoppingListFragment extends Fragment {
           // The cart is cleared before the activity closes. The server is told only when a member
           // email is set.
           cartDatabase.deleteAll();
-          ((SelectableItemsAdapter) adapter).notifyDataSetChanged();
+          adapter.notifyDataSetChanged();
 
           if (userSession.getMemberEmail() != null) {
             ServerClient client = new ServerClient(getActivity(), userSession);
@@ -159,7 +159,7 @@ public class ShoppingListFragment extends Fragment {
   public void confirmExit() {
     // This cast requires the adapter to be a SelectableItemsAdapter, which only the cart list
     // uses.
-    final SelectableItemsAdapter selectableItemsAdapter = ((SelectableItemsAdapter) adapter);
+    final SelectableItemsAdapter selectableItemsAdapter = (SelectableItemsAdapter) adapter;
 
     if (selectableItemsAdapter.getSelectedCount() > 0) {
       // Button roles are swapped: positive carries the "no" label and negative the "yes" label. So
